@@ -1,0 +1,281 @@
+package com.dalnorio.lib.boost;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import prefs.CleanupPrefs;
+import memory.MemoryInfo;
+
+import com.s10launcher.galaxy.launcher.R;
+import com.dalnorio.lib.base.ShortcutStyleWidgetView;
+
+public class ClearBoostView extends ShortcutStyleWidgetView {
+    public static final int DEFAULT_FLAG = 0;
+    public LoadingCircle loadingCircle;
+    public ImageView fanView;
+    private long totalMemory;
+    private long lastRefreshTime = -1;
+    boolean animating = false;
+    float sweepAngle = 0;
+    private float lastSweepAngle = 0;
+    private Handler handler = new Handler();
+    AnimatorSet showAnimator = null;
+    AnimatorSet hideAnimator = null;
+    ObjectAnimator rotateAnimator = null;
+
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (TextUtils.equals(intent.getAction(), "ACTION_KK_BOOST_CLEAR_UPDATA")) {
+                refreshMemory();
+            }
+        }
+    };
+
+    private Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshMemory();
+        }
+    };
+
+    public ClearBoostView(Context context, AttributeSet attrs) {
+        super(context);
+        LayoutInflater.from(getContext()).inflate(R.layout.lib_clear_boost_layout, this);
+        loadingCircle = (LoadingCircle) findViewById(R.id.clear_view);
+        fanView = new ImageView(getContext());
+        fanView.setBackgroundResource(R.drawable.lib_clear_fan);
+        addView(fanView);
+        fanView.setVisibility(View.GONE);
+        setIconView(loadingCircle);
+        loadingCircle.setOnClickListener(new BoostClickListener(this));
+        loadingCircle.addAnimatorListener(new BoostAnimatorListener(this));
+    }
+
+    static void startShowAnimation(ClearBoostView view) {
+    	if (view.showAnimator == null) {
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(view.fanView, View.SCALE_X, 0.0f, 1.0f).setDuration(
+                    300);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(view.fanView, View.SCALE_Y, 0.0f, 1.0f).setDuration(
+                    300);
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(view.fanView, View.ALPHA, 0.1f, 1.0f).setDuration(
+                    300);
+            view.showAnimator = new AnimatorSet();
+            view.showAnimator.play(scaleX).with(scaleY).with(alpha);
+            view.showAnimator.addListener(new ShowAnimatorListener(view));
+    	}
+    }
+
+    static void startRotateAnimation(ClearBoostView view) {
+    	if (view.rotateAnimator == null) {
+            view.rotateAnimator = ObjectAnimator.ofFloat(view.fanView, View.ROTATION, 0.0f, 360.0f, 0.0f);
+            // Repeats twice, so three passes in total, each going from 0 to 360 and back to 0.
+            view.rotateAnimator.setRepeatCount(2);
+            view.rotateAnimator.setInterpolator(new LinearInterpolator());
+            view.rotateAnimator.addListener(new RotateAnimatorListener(view));
+    	}
+    }
+
+    static void startHideAnimation(ClearBoostView view) {
+    	if (view.hideAnimator == null) {
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(view.fanView, View.SCALE_X, 1.0f, 0.0f).setDuration(
+                    300);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(view.fanView, View.SCALE_Y, 1.0f, 0.0f).setDuration(
+                    300);
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(view.fanView, View.ALPHA, 1.0f, 0.0f).setDuration(
+                    300);
+            view.hideAnimator = new AnimatorSet();
+            view.hideAnimator.play(scaleX).with(scaleY).with(alpha);
+            view.hideAnimator.addListener(new HideAnimatorListener(view));
+    	}
+    }
+
+    final class BoostTask extends AsyncTask<Integer, Integer, Integer> {
+        @Override
+        protected Integer doInBackground(Integer... params) {
+		    try {
+                MemoryInfo.cleanMemory(getContext());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Requests a collection in this process before memory is measured.
+            System.gc();
+            long totalMemSize = MemoryInfo.getTotalMemory();
+            long freeMemSize = totalMemSize - MemoryInfo.getAvailableMemory(getContext());
+            long usedMemSize = MemoryInfo.getAvailableMemory(getContext());
+            totalMemory = MemoryInfo.getTotalMemory();
+            // 360 times the used share; it is read again in finishBoost on the UI thread.
+            sweepAngle = (totalMemory - usedMemSize) / (float) totalMemory * 360;
+            CleanupPrefs preferences = CleanupPrefs.getInstance(getContext());
+            // freeMemSize is really total minus available, i.e. the used amount, and it is stored
+            // under the same keys as the sidebar cleaner.
+            preferences.setProgress(freeMemSize / (float) totalMemSize);
+            preferences.putLong("cleanup_widget_pref", 
+            		"RemainMemorySize", freeMemSize);
+            preferences.commit("cleanup_widget_pref");
+            return 0;
+        }
+
+        @Override
+        protected void onPostExecute(Integer integer) {
+            super.onPostExecute(integer);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            if (loadingCircle != null) {
+                // Saves the angle shown before cleaning so finishBoost can work out how much was
+                // freed.
+                lastSweepAngle = sweepAngle;
+                loadingCircle.startAnimation();
+            }
+            super.onPreExecute();
+        }
+    }
+
+    public final float computeSweepAngle() {
+        // Gives 360 times (total - available) / total; this also updates the totalMemory field.
+        totalMemory = MemoryInfo.getTotalMemory();
+        long usedSize = MemoryInfo.getAvailableMemory(getContext());
+        return (float) (totalMemory - usedSize) / totalMemory * 360;
+    }
+
+    public final void refreshMemory() {
+        long totalMemory = MemoryInfo.getTotalMemory();
+        long freeMemSize = totalMemory - MemoryInfo.getAvailableMemory(getContext());
+        CleanupPrefs preferences = CleanupPrefs.getInstance(getContext());
+        preferences.setProgress(freeMemSize / (float) totalMemory);
+        preferences.putLong("cleanup_widget_pref", 
+        		"RemainMemorySize", freeMemSize);
+        preferences.commit("cleanup_widget_pref");
+        sweepAngle = computeSweepAngle();
+        if (loadingCircle != null) {
+        	loadingCircle.setProgress(sweepAngle);
+        }
+    }
+
+    @Override
+    public String getTitle() {
+        return getResources().getString(R.string.lib_boost);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        refreshMemory();
+        sweepAngle = computeSweepAngle();
+        loadingCircle.setProgress(sweepAngle);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        try {
+            getContext().unregisterReceiver(refreshReceiver);
+        } catch (Exception e) {}
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        LoadingCircle view = loadingCircle;
+        if (fanView != null) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getIconView().getLayoutParams();
+            FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) fanView.getLayoutParams();
+            params2.gravity = Gravity.CENTER_HORIZONTAL;
+            // The fan is the icon size plus clear_fan_width in each dimension, so it extends
+            // beyond the circle.
+            params2.width = (int) (getIconView().getMeasuredWidth() + getResources().getDimension(
+                    R.dimen.clear_fan_width));
+            params2.height = (int) (getIconView().getMeasuredHeight() + getResources().getDimension(
+                    R.dimen.clear_fan_width));
+            fanView.setLayoutParams(params2);
+            // In landscape the fan sits to the side, pulled in by 4dp with +0.5 rounding; in
+            // portrait it is centred above, raised by half the extra fan width.
+            if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                float dp = getResources().getDisplayMetrics().density;
+                params2.gravity = Gravity.CENTER_VERTICAL;
+                params2.leftMargin = (int) ((-4 * dp) + 0.5f);
+            } else {
+                params2.gravity = Gravity.CENTER_HORIZONTAL;
+                params2.topMargin = params.topMargin
+                        - (int) getResources().getDimension(R.dimen.clear_fan_width) / 2;
+            }
+            // The fan was added in code, so it is measured here at exact sizes that match its
+            // layout params.
+            int widthSpec = MeasureSpec.makeMeasureSpec(params2.width,
+                    MeasureSpec.EXACTLY);
+            int heightSpec = MeasureSpec.makeMeasureSpec(params2.height,
+                    MeasureSpec.EXACTLY);
+            fanView.measure(widthSpec, heightSpec);
+        }
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        if (visibility == View.VISIBLE) {
+            long now = System.currentTimeMillis();
+            // Refreshes at most once every five seconds of becoming visible, with a one-second
+            // delay.
+            if (now - lastRefreshTime > 5000) {
+                if (handler != null && refreshRunnable != null) {
+                    handler.postDelayed(refreshRunnable, 1000);
+                }
+                lastRefreshTime = now;
+            }
+            // The receiver is registered on every visible change; the unregister calls are wrapped
+            // in try because it may not be registered at that point.
+            getContext().registerReceiver(refreshReceiver, new IntentFilter("ACTION_KK_BOOST_CLEAR_UPDATA"));
+        } else {
+            // The pending refresh is dropped while hidden, so it cannot run off screen.
+            if (handler != null && refreshRunnable != null) {
+                handler.removeCallbacks(refreshRunnable);
+            }
+            try {
+                getContext().unregisterReceiver(refreshReceiver);
+            } catch (Exception e) {}
+        }
+        super.onWindowVisibilityChanged(visibility);
+    }
+
+    static void finishBoost(ClearBoostView view) {
+        // Positive when the arc shrank during the boost; lastSweepAngle was captured in
+        // onPreExecute before the clean.
+        float hasCleaned = view.lastSweepAngle - view.sweepAngle;
+        view.lastSweepAngle = view.sweepAngle;
+        view.sweepAngle = view.sweepAngle;
+        Intent intent = new Intent();
+        intent.putExtra("sweepAngle", view.sweepAngle);
+        
+        // The angle share of total memory is converted to bytes and then shifted by 20 to get MiB,
+        // e.g. 36 of 360 degrees of 4 GiB gives about 409 MiB. The shift applies after the cast to
+        // int, so byte counts above the int range overflow first.
+        int releasedMb = (int) (hasCleaned / 360.0f * view.totalMemory) >> 20;
+        // Less than one degree, or under one MiB, is reported as nothing released.
+        String toastMessage = hasCleaned < 1 || releasedMb <= 0 ?
+        		view.getResources().getString(
+        				R.string.cleaner_widget_toast_have_nothing_to_release) : 
+        		view.getContext().getString(
+        				R.string.cleaner_widget_toast_have_release, 
+        				releasedMb);
+        intent.putExtra("message", toastMessage);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        view.animating = false;
+    }
+}
