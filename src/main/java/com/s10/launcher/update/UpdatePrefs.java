@@ -1,0 +1,26 @@
+package com.s10.launcher.update;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** The update preferences file. */
+public class UpdatePrefs {
+    private static final String PREF_NAME = "update_pref";
+    private static UpdatePrefs sInstance;
+    private final SharedPreferences mPreferences;
+
+    private UpdatePrefs(Context context) {
+        mPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized UpdatePrefs getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new UpdatePrefs(context.getApplicationContext());
+        }
+        return sInstance;
+    }
+
+    public SharedPreferences getPreferences() {
+        return mPreferences;
+    }
+}
