@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.s10.launcher.l5;
+import com.s10.launcher.StatusBarHelper;
 import com.s10launcher.galaxy.launcher.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -157,7 +157,7 @@ public class BatterySaverActivity extends Activity implements View.OnClickListen
         }
         setContentView(R.layout.battery_saver);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            l5.M(this, R.color.title_color);
+            StatusBarHelper.setStatusBarColor(this, R.color.title_color);
         }
 
         // The translucent flag is cleared and system bar drawing enabled so that setStatusBarColor

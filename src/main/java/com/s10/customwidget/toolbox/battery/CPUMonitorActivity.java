@@ -27,11 +27,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.s10.launcher.l5;
+import com.s10.launcher.StatusBarHelper;
 import com.s10launcher.galaxy.launcher.R;
 import com.umeng.analytics.MobclickAgent;
 
-import h.d.a.a.a_2;
+import h.d.a.a.ProcessHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -81,11 +81,11 @@ public class CPUMonitorActivity extends Activity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.cpu_monitor);
 
-            // On KitKat only, the status bar color is set through l5.M. Lollipop and later use the
+            // On KitKat only, the status bar color is set through StatusBarHelper. Lollipop and later use the
             // window APIs below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    l5.M(this, R.color.title_color);
+                    StatusBarHelper.setStatusBarColor(this, R.color.title_color);
                 }
             }//4.4
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -164,7 +164,7 @@ public class CPUMonitorActivity extends Activity {
                     }
                     // Runs off the UI thread because fetching processes and running top can block.
                     // The API level chooses between zero-rate listing and top sampling.
-                    mRunningAppProcessInfos = (ArrayList) a_2.a(getApplicationContext());
+                    mRunningAppProcessInfos = (ArrayList) ProcessHelper.getRunningAppProcesses(getApplicationContext());
                     if (Build.VERSION.SDK_INT >= 24) {
                         initCpuData();
                     } else {
@@ -226,7 +226,7 @@ public class CPUMonitorActivity extends Activity {
             try {
                 // Starts a process and feeds it mCommand followed by "exit" on stdin. It then
                 // waits for the process to end before reading stdout and stderr.
-                mProcess = Runtime.getRuntime().exec("");
+                mProcess = Runtime.getRuntime().exec("sh");
                 dataOutputStream = new DataOutputStream(mProcess.getOutputStream());
                 dataOutputStream.write(mCommand.getBytes());
                 dataOutputStream.writeBytes("\n");
@@ -405,9 +405,8 @@ public class CPUMonitorActivity extends Activity {
 
         @Override
         protected void onDestroy() {
-            Handler mHandler = new Handler();
-            mHandler.removeCallbacks(countDownRunnable);
-            mHandler.removeCallbacks(CliDrawableRunnable);
+            mProgressTextView.removeCallbacks(countDownRunnable);
+            mProgressBGImageView.removeCallbacks(CliDrawableRunnable);
 
             super.onDestroy();
         }
@@ -451,7 +450,7 @@ public class CPUMonitorActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == CPU_RATE_LOAD_FINISH) {
-                    removeCallbacks(CliDrawableRunnable);
+                    mProgressBGImageView.removeCallbacks(CliDrawableRunnable);
                     class AppCpuInfoComparator implements Comparator<AppCpuInfo> {
                         @Override
                         public int compare(AppCpuInfo lhs, AppCpuInfo rhs) {

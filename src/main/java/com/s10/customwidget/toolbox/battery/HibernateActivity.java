@@ -37,7 +37,7 @@ import com.s10launcher.galaxy.launcher.R;
 import com.umeng.analytics.MobclickAgent;
 
 import h.d.a.a.ProcessHelper;
-import h.f.f.PrefsHelper;
+import com.liblauncher.prefs.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +176,7 @@ public class HibernateActivity extends Activity {
                                     startHibernate();
                                 }
                             }).create().show();
-                            PrefsHelper.getInstance(getApplicationContext()).putBoolean("com.s10.launcher.prefs", FIRST_OPEN_HIBERNATE_KEY, false);
+                            PreferenceHelper.getInstance(getApplicationContext()).putBoolean("com.s10.launcher.prefs", FIRST_OPEN_HIBERNATE_KEY, false);
                             isOpenFirst = false;
                         } else {
                             startHibernate();
@@ -310,7 +310,7 @@ public class HibernateActivity extends Activity {
      * Accepts updated system apps and non-system apps; plain preinstalled system apps are
      * excluded.
      */
-    public boolean filterApp(ApplicationInfo info) {
+    public static boolean filterApp(ApplicationInfo info) {
         if ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
             return true;
         } else if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {

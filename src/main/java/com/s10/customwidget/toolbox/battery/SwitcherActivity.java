@@ -40,7 +40,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.s10.launcher.l5;
+import com.s10.launcher.LauncherFlags;
+import com.s10.launcher.StatusBarHelper;
 import com.s10.launcher.util.g_2;
 import com.s10launcher.galaxy.launcher.R;
 import com.umeng.analytics.MobclickAgent;
@@ -462,8 +463,8 @@ public class SwitcherActivity extends Activity {
             if (isOpen) {
                 g_2.w(this, false);
             }
-            if (!l5.a) {
-                if (!l5.d) {
+            if (!LauncherFlags.ATLEAST_OREO) {
+                if (!LauncherFlags.ATLEAST_NOUGAT_MR1) {
                     Method method = mWifiManager.getClass().getMethod("setWifiApEnabled", new Class[]{WifiConfiguration.class, Boolean.TYPE});
                     Object invoke = method.invoke(mWifiManager, new Object[]{null, Boolean.valueOf(isOpen)});
                     if (invoke != null) {
@@ -580,7 +581,7 @@ public class SwitcherActivity extends Activity {
             actionBar.setTitle(getString(R.string.battery_swither));
         }
         if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
-            l5.M(this, R.color.title_color);
+            StatusBarHelper.setStatusBarColor(this, R.color.title_color);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();

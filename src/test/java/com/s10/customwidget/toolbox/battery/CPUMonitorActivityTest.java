@@ -1,0 +1,67 @@
+package com.s10.customwidget.toolbox.battery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.ClipDrawable;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.s10launcher.galaxy.launcher.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CPUMonitorActivityTest {
+
+    @Test
+    public void listsRunningUserAppsAndOpensTheirDetails() throws Exception {
+        new TestApps().add("com.example.mail", "Mail", 0, "com.example.mail", true)
+                .add("android.core", "Core", ApplicationInfo.FLAG_SYSTEM, "system", true)
+                .add("com.example.idle", "Idle", 0, "com.example.idle", false)
+                .add("com.s10launcher.galaxy.launcher", "Launcher", 0, "com.s10launcher.galaxy.launcher", true)
+                .add("com.example.maps", "Maps", 0, "com.example.maps", true);
+        CPUMonitorActivity activity = Robolectric.buildActivity(CPUMonitorActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.cpu_list);
+        TestApps.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Mail", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        assertEquals("Maps", ((TextView) list.getChildAt(1).findViewById(R.id.app_name)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.info).getVisibility());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.example.mail", details.getDataString());
+        list.getChildAt(1).findViewById(R.id.app_stop).performClick();
+        assertEquals("package:com.example.maps", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void progressAnimationStopsOnceTheListShows() throws Exception {
+        new TestApps().add("com.example.mail", "Mail", 0, "com.example.mail", true);
+        CPUMonitorActivity activity = Robolectric.buildActivity(CPUMonitorActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.cpu_list);
+        TestApps.idleUntil(() -> list.getAdapter() != null);
+
+        ClipDrawable clip = (ClipDrawable) ((ImageView) activity.findViewById(R.id.progressbar)).getDrawable();
+        int level = clip.getLevel();
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(level, clip.getLevel());
+    }
+}
