@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.lib.net.HttpFetcher;
 import com.liblauncher.prefs.PreferenceHelper;
+import com.s10.launcher.util.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -578,7 +578,7 @@ public class AdVersionService extends IntentService {
             return;
         }
         try {
-            result = HttpFetcher.fetch(CHARGING_CONTROL_URL, urlPara);
+            result = HttpUtils.request(CHARGING_CONTROL_URL, urlPara);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -603,7 +603,7 @@ public class AdVersionService extends IntentService {
             this.reqServiceCfgUrl();
             if (!TextUtils.isEmpty(mCfgUrl)) {
                 try {
-                    result = HttpFetcher.fetch(mCfgUrl, urlPara);
+                    result = HttpUtils.request(mCfgUrl, urlPara);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -629,7 +629,7 @@ public class AdVersionService extends IntentService {
         }
         if (!TextUtils.isEmpty(SERVICE_CONTROL_URL)) {
             try {
-                result = HttpFetcher.fetch(SERVICE_CONTROL_URL, urlPara);
+                result = HttpUtils.request(SERVICE_CONTROL_URL, urlPara);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -651,7 +651,7 @@ public class AdVersionService extends IntentService {
                 }
                 if (!TextUtils.isEmpty(mCommonUrl)) {
                     try {
-                        result = HttpFetcher.fetch(mCommonUrl, urlPara);
+                        result = HttpUtils.request(mCommonUrl, urlPara);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -1007,7 +1007,7 @@ public class AdVersionService extends IntentService {
         urlPara.putString("product", CFG_PRODUCT);
 
         try {
-            result = HttpFetcher.fetch(SERVICE_CFG_URL1, urlPara);
+            result = HttpUtils.request(SERVICE_CFG_URL1, urlPara);
             JSONObject jsonobject = new JSONObject(result);
             mCommonUrl = jsonobject.optString("cloud_cfg_common");
             mCfgUrl = jsonobject.optString("cloud_cfg_product");
@@ -1018,7 +1018,7 @@ public class AdVersionService extends IntentService {
         }
         if (TextUtils.isEmpty(mCommonUrl) || TextUtils.isEmpty(mCfgUrl)) {
             try {
-                result = HttpFetcher.fetch(SERVICE_CFG_URL2, urlPara);
+                result = HttpUtils.request(SERVICE_CFG_URL2, urlPara);
                 JSONObject jsonobject = new JSONObject(result);
                 mCommonUrl = jsonobject.optString("cloud_cfg_common");
                 mCfgUrl = jsonobject.optString("cloud_cfg_product");
@@ -1033,7 +1033,7 @@ public class AdVersionService extends IntentService {
 
         if (TextUtils.isEmpty(mCommonUrl) || TextUtils.isEmpty(mCfgUrl)) {
             try {
-                result = HttpFetcher.fetch(SERVICE_CFG_URL3, urlPara);
+                result = HttpUtils.request(SERVICE_CFG_URL3, urlPara);
                 JSONObject jsonobject = new JSONObject(result);
                 mCommonUrl = jsonobject.optString("cloud_cfg_common");
                 mCfgUrl = jsonobject.optString("cloud_cfg_product");

@@ -10,13 +10,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.charging.c.AdIdProvider;
+
 import com.garnolia.ad.AdManager;
 import com.garnolia.ad.AppConfig;
-import com.garnolia.ad.util.AdIdUtil;
 import com.garnolia.ad.util.DebugLog;
-import com.garnolia.ad.util.IoUtil;
-import com.garnolia.ad.util.NetUtil;
 import com.garnolia.ad.util.ResponseDecoder;
+import com.s10.launcher.util.HttpUtils;
+import com.s10.launcher.util.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -187,12 +188,12 @@ public class AppRecommendIntentService extends IntentService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    IoUtil.close(fos);
+                    IoUtils.closeQuietly(fos);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IoUtil.close(in);
+                IoUtils.closeQuietly(in);
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -329,7 +330,7 @@ public class AppRecommendIntentService extends IntentService {
 
         try {
             Bundle params = new Bundle();
-            String gaid = AdIdUtil.getGaid(this.getApplicationContext());
+            String gaid = AdIdProvider.getAdvertisingId(this.getApplicationContext());
             String applicationName = "appName";
             String placementID = "recommend";
 
@@ -338,7 +339,7 @@ public class AppRecommendIntentService extends IntentService {
             params.putString("gaid", gaid);
 
             String responseData;
-            byte[] bytes = NetUtil.post(sceneId, params);
+            byte[] bytes = HttpUtils.post(sceneId, params);
             if (bytes != null) {
                 responseData = ResponseDecoder.decode(bytes);
             } else {

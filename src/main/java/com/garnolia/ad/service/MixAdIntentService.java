@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.garnolia.ad.net.NetUtil;
+import com.s10.launcher.util.HttpUtils;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -283,7 +283,7 @@ public class MixAdIntentService extends IntentService {
         // Checked again because several queued intents can run back to back.
         if (currentTimeMillis - localSharedPreferences.getLong("last_req_times", -1L) >= 12 * 60 * 60 * 1000L) {
             try {
-                String str = NetUtil.request(requestUrl, new Bundle());
+                String str = HttpUtils.request(requestUrl, new Bundle());
                 if (!TextUtils.isEmpty(str)) {
                     // "~" and "/" are turned into "_" across the whole body before parsing.
                     // "ad_mix" holds nested JSON as a string. If it is missing, parsing "" throws,

@@ -49,7 +49,7 @@ public class InfoCenterConfigService extends IntentService {
 			int currentVersion = intent.getIntExtra(EXTRA_VERSION, 0);
 			String icConfigUrl = "http://" + icUrl
 					+ "/kklauncher/message_notify/message_config.txt";
-			String content = HttpUtils.doGet(icConfigUrl, new Bundle());
+			String content = HttpUtils.request(icConfigUrl, new Bundle());
 			JSONObject json = new JSONObject(content);
 			int version = json.getInt("message_version");
 			if (currentVersion <= version) {
@@ -165,6 +165,6 @@ public class InfoCenterConfigService extends IntentService {
 	}
 
 	private static String getInfoDirPath() {
-		return StoragePaths.getRootPath() + "/.info/";
+		return StoragePaths.getStorageRoot() + "/.info/";
 	}
 }

@@ -12,10 +12,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.charging.c.AdIdProvider;
-import com.charging.model.SelfDaService;
-import com.liblauncher.a.PreferenceHelper;
-import com.s10.launcher.theme.store.ThemeOnlineView;
-import com.s10.launcher.theme.store.b.StoreFileUtils;
+import com.garnolia.ad.service.MixAdIntentService;
+import com.liblauncher.prefs.PreferenceHelper;
+import com.s10.launcher.theme.store.util.StoreFileUtils;
 import com.s10.launcher.util.HttpUtils;
 import com.s10.launcher.util.IoUtils;
 import com.s10.launcher.util.StoragePaths;
@@ -226,7 +225,7 @@ public class ThemeConfigService extends IntentService {
 				}
 			}
 			Intent intent2 = new Intent();
-			intent2.setAction(ThemeOnlineView.onlineAction);
+			intent2.setAction("s10_launcheraction_uninstalled_theme"); // ThemeOnlineView.onlineAction
 			getApplication().sendBroadcast(intent2);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -328,7 +327,7 @@ public class ThemeConfigService extends IntentService {
  		Bundle params = new Bundle();
     	final String gaid = AdIdProvider.getAdvertisingId(context);
     	params.putString("gaid", gaid);
-    	final String country = SelfDaService.getCountry(context);
+    	final String country = MixAdIntentService.getCountryCode(context);
 		params.putString("country", country);
      	String themeConfigUrl = null;
 		String wallpaperConfigUrl = null;
