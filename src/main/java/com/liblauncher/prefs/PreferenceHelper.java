@@ -13,8 +13,9 @@ public class PreferenceHelper {
     }
 
     public static synchronized PreferenceHelper getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new PreferenceHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (sInstance == null || sInstance.mContext != app) {
+            sInstance = new PreferenceHelper(app);
         }
         return sInstance;
     }
