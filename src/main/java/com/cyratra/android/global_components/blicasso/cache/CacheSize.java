@@ -15,7 +15,7 @@ class CacheSize
 
 	private static int androidRecommendedCacheSize()
 	{
-		final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+		final long maxMemory = Runtime.getRuntime().maxMemory();
 		return (int) (CACHE_PERCENT_OF_AVAILABLE_MEMORY * maxMemory);
 	}
 
