@@ -1,0 +1,59 @@
+package com.s10.launcher;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.s10.customwidget.BoostWidget;
+import com.s10.customwidget.CleanupWidget;
+import com.s10.customwidget.ClearBoostWidget;
+import com.sub.launcher.widget.CustomAppWidget;
+
+/**
+ * The home screen: a DragLayer holding the launcher's custom widgets, placed in rows of a grid of
+ * GRID_COLUMNS square cells as wide as the screen.
+ */
+public class Launcher extends Activity {
+    /** Delay before a tapped item plays its press feedback, in milliseconds. */
+    public static final int CLICK_FEEDBACK_DELAY = 20;
+    static final int GRID_COLUMNS = 4;
+
+    public static Point screenSize;
+
+    private DragLayer mDragLayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        screenSize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(screenSize);
+        mDragLayer = new DragLayer(this, null);
+        setContentView(mDragLayer);
+
+        CustomAppWidget[] widgets = {
+                new BoostWidget(this), new ClearBoostWidget(this), new CleanupWidget(this)};
+        int cellSize = screenSize.x / GRID_COLUMNS;
+        int cellX = 0, cellY = 0;
+        LayoutInflater inflater = LayoutInflater.from(this);
+        for (CustomAppWidget widget : widgets) {
+            if (cellX + widget.getSpanX() > GRID_COLUMNS) {
+                cellX = 0;
+                cellY++;
+            }
+            View view = inflater.inflate(widget.getWidgetLayout(), mDragLayer, false);
+            DragLayer.LayoutParams lp = new DragLayer.LayoutParams(
+                    widget.getSpanX() * cellSize, widget.getSpanY() * cellSize);
+            lp.x = cellX * cellSize;
+            lp.y = cellY * cellSize;
+            lp.customPosition = true;
+            mDragLayer.addView(view, lp);
+            cellX += widget.getSpanX();
+        }
+    }
+
+    public DragLayer getDragLayer() {
+        return mDragLayer;
+    }
+}
