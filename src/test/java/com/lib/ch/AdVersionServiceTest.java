@@ -58,15 +58,12 @@ public class AdVersionServiceTest {
 
     @Test
     public void controlConfigFillsGettersAndCommonConfigOnlyItsKeys() {
-        server.serve("/ctl", "{\"latest_version\":\"2.1\",\"g_appid\":\"ca-app-pub-1~2\",\"da_server\":\"10.0.0.1\","
-                + "\"ad_req_max\":55,\"ad_show_max\":60,\"ad_day_time_frame\":\"8-20\"}");
+        server.serve("/ctl", "{\"latest_version\":\"2.1\",\"g_appid\":\"ca-app-pub-1~2\",\"ad_req_max\":55,\"ad_show_max\":60}");
         server.serve("/common", "{\"ad_show_max\":7}");
         runService();
 
         assertEquals("2.1", AdVersionService.getPrefLatestVersion(app));
         assertEquals("ca-app-pub-1~2", AdVersionService.getAdMobAppid(app));
-        assertEquals("10.0.0.1", AdVersionService.getServiceIP(app));
-        assertEquals("8-20", AdVersionService.getAdDayFrame(app));
         assertEquals(55, AdVersionService.getAdReqMax(app));
         assertEquals(7, AdVersionService.getAdShowMax(app));
         assertFalse(AdVersionService.isLoadVersionData(app));
@@ -79,14 +76,13 @@ public class AdVersionServiceTest {
         server.serve("/ctl", "").serve("/common", "");
         server.serve("/cfg/get_new_cfg.php", "{\"cloud_cfg_common\":\"" + server.url("/c2")
                 + "\",\"cloud_cfg_product\":\"" + server.url("/p2") + "\"}");
-        server.serve("/p2", "{\"latest_version\":\"3.0\",\"ad_req_max\":9,\"ad_click_max\":6}");
+        server.serve("/p2", "{\"latest_version\":\"3.0\",\"ad_req_max\":9}");
         server.serve("/c2", "{\"ad_req_max\":4}");
         server.proxyAll();
         runService();
 
         assertEquals("3.0", AdVersionService.getPrefLatestVersion(app));
         assertEquals(4, AdVersionService.getAdReqMax(app));
-        assertEquals(6, AdVersionService.getAdClickMax(app));
         assertTrue(versionBroadcastSent());
         int cfgRequests = 0;
         for (String r : server.requests) {

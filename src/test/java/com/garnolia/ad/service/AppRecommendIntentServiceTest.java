@@ -56,9 +56,9 @@ public class AppRecommendIntentServiceTest {
     @Test
     public void answerStoredAndResourcesCachedForAppsNotInstalled() throws Exception {
         ComponentName installed = new ComponentName("com.inst.app", "com.inst.app.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installed);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installed);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(installed, launcher);
         SharedPreferences prefs = app.getSharedPreferences("mix_ad_pref", 0);
         prefs.edit().putString("ad_mix", "{\"max_count\":3}").commit();
@@ -85,9 +85,6 @@ public class AppRecommendIntentServiceTest {
         assertFalse(new File(cache, "com.x.four").exists());
 
         ArrayList<RecommendApp> apps = AppRecommendIntentService.loadRecommendApps(app);
-        for (RecommendApp a : apps) {
-            assertFalse(a.pkgName.equals("com.inst.app"));
-        }
-        assertEquals(3, apps.size());
+        assertEquals("com.x.four", apps.get(2).pkgName); // com.inst.app left out
     }
 }

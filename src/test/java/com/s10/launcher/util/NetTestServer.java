@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -61,17 +60,13 @@ public class NetTestServer {
     }
 
     private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
+        if (value == null) System.clearProperty(key);
+        else System.setProperty(key, value);
     }
 
     private void handle(HttpExchange ex) throws IOException {
         ByteArrayOutputStream in = new ByteArrayOutputStream();
-        InputStream is = ex.getRequestBody();
-        is.transferTo(in);
+        ex.getRequestBody().transferTo(in);
         String query = ex.getRequestURI().getRawQuery();
         requests.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + " "
                 + ex.getRequestURI().getPath() + (query == null ? "" : "?" + query) + " " + in);

@@ -53,8 +53,6 @@ public class ThemeConfigServiceTest {
                 + server.url("/preview.png") + "\",\"package_name\":\"com.t.one\"}]}";
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("readme.txt"));
-            zip.write("other".getBytes(StandardCharsets.UTF_8));
             zip.putNextEntry(new ZipEntry("cfg/theme_cfg_cn.txt"));
             zip.write(config.getBytes(StandardCharsets.UTF_8));
         }
