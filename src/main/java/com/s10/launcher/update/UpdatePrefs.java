@@ -6,18 +6,14 @@ import android.content.SharedPreferences;
 /** The update preferences file. */
 public class UpdatePrefs {
     private static final String PREF_NAME = "update_pref";
-    private static UpdatePrefs sInstance;
     private final SharedPreferences mPreferences;
 
     private UpdatePrefs(Context context) {
         mPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized UpdatePrefs getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new UpdatePrefs(context.getApplicationContext());
-        }
-        return sInstance;
+    public static UpdatePrefs getInstance(Context context) {
+        return new UpdatePrefs(context.getApplicationContext());
     }
 
     public SharedPreferences getPreferences() {
