@@ -29,7 +29,7 @@ import memory.MemoryUtils;
 
 import font.FontUtil;
 
-import config.CleanupPrefs;
+import prefs.CleanupPrefs;
 
 /**
  * Shows used and free RAM with a progress bar, and runs a memory clean when the fast-clean area is

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -36,18 +37,18 @@ import com.s10.launcher.Launcher;
 import com.s10.launcher.widget.ClearProgressTextView;
 import com.s10launcher.galaxy.launcher.R;
 
-import e2.DragViewPainter;
+import drag.DragViewPainter;
 
-import e5.DefaultDragViewPainter;
+import dragpainter.DefaultDragViewPainter;
 
 import i4.ThemePathHelper;
 
 import l4.StoragePermissionChecker;
 import l4.ThemeDirectories;
 
-import a3.CleanupPrefs;
+import prefs.CleanupPrefs;
 
-import n3.MemoryUtils;
+import memory.MemoryUtils;
 
 public class ClearViewIcon extends ShortcutStyleWidgetView {
     private Context mContext;
@@ -670,7 +671,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
             mProgressTextView.measure(widthSpec, heightSpec);
             // The theme scale factor is applied to the text size on every measure pass.
             float textSize = mProgressTextView.getTextSize() * scaleFactor;
-            mProgressTextView.setTextSize((int) textSize);
+            mProgressTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) textSize);
         }
     }
 

@@ -19,10 +19,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import prefs.CleanupPrefs;
-import memory.MemoryInfo;
+import memory.MemoryUtils;
 
 import com.s10launcher.galaxy.launcher.R;
-import com.dalnorio.lib.base.ShortcutStyleWidgetView;
+import com.s10.customwidget.PopupBoostDialog;
+import com.s10.customwidget.ShortcutStyleWidgetView;
 
 public class ClearBoostView extends ShortcutStyleWidgetView {
     public static final int DEFAULT_FLAG = 0;
@@ -79,6 +80,7 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
             view.showAnimator.play(scaleX).with(scaleY).with(alpha);
             view.showAnimator.addListener(new ShowAnimatorListener(view));
     	}
+        view.showAnimator.start();
     }
 
     static void startRotateAnimation(ClearBoostView view) {
@@ -89,6 +91,7 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
             view.rotateAnimator.setInterpolator(new LinearInterpolator());
             view.rotateAnimator.addListener(new RotateAnimatorListener(view));
     	}
+        view.rotateAnimator.start();
     }
 
     static void startHideAnimation(ClearBoostView view) {
@@ -103,29 +106,30 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
             view.hideAnimator.play(scaleX).with(scaleY).with(alpha);
             view.hideAnimator.addListener(new HideAnimatorListener(view));
     	}
+        view.hideAnimator.start();
     }
 
     final class BoostTask extends AsyncTask<Integer, Integer, Integer> {
         @Override
         protected Integer doInBackground(Integer... params) {
 		    try {
-                MemoryInfo.cleanMemory(getContext());
+                MemoryUtils.cleanMemory(getContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Requests a collection in this process before memory is measured.
             System.gc();
-            long totalMemSize = MemoryInfo.getTotalMemory();
-            long freeMemSize = totalMemSize - MemoryInfo.getAvailableMemory(getContext());
-            long usedMemSize = MemoryInfo.getAvailableMemory(getContext());
-            totalMemory = MemoryInfo.getTotalMemory();
+            long totalMemSize = MemoryUtils.getTotalMemory();
+            long freeMemSize = totalMemSize - MemoryUtils.getAvailableMemory(getContext());
+            long usedMemSize = MemoryUtils.getAvailableMemory(getContext());
+            totalMemory = MemoryUtils.getTotalMemory();
             // 360 times the used share; it is read again in finishBoost on the UI thread.
             sweepAngle = (totalMemory - usedMemSize) / (float) totalMemory * 360;
             CleanupPrefs preferences = CleanupPrefs.getInstance(getContext());
             // freeMemSize is really total minus available, i.e. the used amount, and it is stored
             // under the same keys as the sidebar cleaner.
-            preferences.setProgress(freeMemSize / (float) totalMemSize);
+            preferences.putProgress(freeMemSize / (float) totalMemSize);
             preferences.putLong("cleanup_widget_pref", 
             		"RemainMemorySize", freeMemSize);
             preferences.commit("cleanup_widget_pref");
@@ -151,16 +155,16 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
 
     public final float computeSweepAngle() {
         // Gives 360 times (total - available) / total; this also updates the totalMemory field.
-        totalMemory = MemoryInfo.getTotalMemory();
-        long usedSize = MemoryInfo.getAvailableMemory(getContext());
+        totalMemory = MemoryUtils.getTotalMemory();
+        long usedSize = MemoryUtils.getAvailableMemory(getContext());
         return (float) (totalMemory - usedSize) / totalMemory * 360;
     }
 
     public final void refreshMemory() {
-        long totalMemory = MemoryInfo.getTotalMemory();
-        long freeMemSize = totalMemory - MemoryInfo.getAvailableMemory(getContext());
+        long totalMemory = MemoryUtils.getTotalMemory();
+        long freeMemSize = totalMemory - MemoryUtils.getAvailableMemory(getContext());
         CleanupPrefs preferences = CleanupPrefs.getInstance(getContext());
-        preferences.setProgress(freeMemSize / (float) totalMemory);
+        preferences.putProgress(freeMemSize / (float) totalMemory);
         preferences.putLong("cleanup_widget_pref", 
         		"RemainMemorySize", freeMemSize);
         preferences.commit("cleanup_widget_pref");
@@ -276,6 +280,8 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
         				releasedMb);
         intent.putExtra("message", toastMessage);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClass(view.getContext(), PopupBoostDialog.class);
+        view.getContext().startActivity(intent);
         view.animating = false;
     }
 }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.s10launcher.galaxy.launcher.R;
-import com.dalnorio.lib.base.ShortcutStyleWidgetView;
+import com.s10.customwidget.ShortcutStyleWidgetView;
 
 public class LoadingCircle extends View {
     private float sweepAngle = 0;
