@@ -73,7 +73,7 @@ public class CheckUpdateActivity extends Activity {
         }
 
         intent.getBooleanExtra("use_cache", false);
-        CheckUpdateService.requestCheck();
+        CheckUpdateService.requestCheck(this, resultReceiver);
     }
 
     @Override
