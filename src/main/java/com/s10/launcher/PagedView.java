@@ -1,5 +1,6 @@
 package com.s10.launcher;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -7,7 +8,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.Scroller;
 
 /**
  * Pages standing side by side, each one view wide (less the padding), apart by the page spacing. A
@@ -18,7 +18,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
     private static final int SNAP_DURATION = 300;
     private static final float FLING_VELOCITY_DP = 500f;
 
-    private final Scroller scroller;
+    private ObjectAnimator settling;
     private final int touchSlop;
     private final int flingVelocity;
     private VelocityTracker velocityTracker;
@@ -32,7 +32,6 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
 
     public PagedView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        scroller = new Scroller(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         flingVelocity = DisplayUtils.dpToPx(FLING_VELOCITY_DP, getResources().getDisplayMetrics());
         setOnHierarchyChangeListener(this);
@@ -58,7 +57,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         if (!dataIsReady) {
             return;
         }
-        scroller.forceFinished(true);
+        stopSettling();
         syncPages();
         for (int i = 0; i < getChildCount(); i++) {
             syncPageItems(i, true);
@@ -125,15 +124,18 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
     private void snapToPage(int page) {
         page = Math.max(0, Math.min(page, getChildCount() - 1));
         setCurrentPage(page);
-        scroller.startScroll(getScrollX(), 0, getScrollForPage(page) - getScrollX(), 0, SNAP_DURATION);
-        invalidate();
+        stopSettling();
+        settling = ObjectAnimator.ofInt(this, "scrollX", getScrollForPage(page)).setDuration(SNAP_DURATION);
+        settling.start();
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            postInvalidateOnAnimation();
+    private boolean isSettling() {
+        return settling != null && settling.isRunning();
+    }
+
+    private void stopSettling() {
+        if (settling != null) {
+            settling.cancel();
         }
     }
 
@@ -163,7 +165,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
             child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(),
                     getPaddingTop() + child.getMeasuredHeight());
         }
-        if (scroller.isFinished() && !dragging) {
+        if (!isSettling() && !dragging) {
             scrollTo(getScrollForPage(currentPage), 0);
         }
     }
@@ -183,7 +185,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = ev.getX();
-                dragging = !scroller.isFinished();
+                dragging = isSettling();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
@@ -205,7 +207,7 @@ public abstract class PagedView extends ViewGroup implements ViewGroup.OnHierarc
         float x = ev.getX();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                scroller.forceFinished(true);
+                stopSettling();
                 downX = lastX = x;
                 break;
             case MotionEvent.ACTION_MOVE:
