@@ -266,7 +266,7 @@ public class BatterySaverActivity extends Activity implements View.OnClickListen
                 e.printStackTrace();
             }
             // 先番到0
-            if (mMemoryBarNumber == 100 || mMemoryMinus) {
+            if (mMemoryMinus) {
                 mMemoryMinus = true;
                 mMemoryBarNumber--;
             }

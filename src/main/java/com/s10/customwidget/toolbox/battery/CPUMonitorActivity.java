@@ -374,8 +374,8 @@ public class CPUMonitorActivity extends Activity {
 
         /**
          * Used from API 24 on instead of parsing top. Each app is listed with a zero rate. The
-         * handler is messaged once per process entry, and each message re-sorts and rebinds the
-         * list.
+         * handler is messaged once, after the last process entry, so the list shows even when no
+         * process is running.
          */
         private void initCpuData() {
             for (int i = 0; i < mRunningAppProcessInfos.size(); i++) {
@@ -396,11 +396,10 @@ public class CPUMonitorActivity extends Activity {
                     }
 
                 }
-
-                Message msg = mHandler.obtainMessage();
-                msg.what = CPU_RATE_LOAD_FINISH;
-                mHandler.sendMessage(msg);
             }
+            Message msg = mHandler.obtainMessage();
+            msg.what = CPU_RATE_LOAD_FINISH;
+            mHandler.sendMessage(msg);
         }
 
         @Override

@@ -56,6 +56,21 @@ public class BatterySaverActivityTest {
     }
 
     @Test
+    public void aFullMemoryRingStopsAtAHundred() {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        BatterySaverActivity activity = Robolectric.buildActivity(BatterySaverActivity.class).create().get();
+        CircularBar ring = activity.findViewById(R.id.memory_status);
+        Runnable loop = activity.new MemoryLoopRunnable();
+        for (int i = 0; i < 300 && ring.getProgress() < 100; i++) {
+            loop.run();
+        }
+        loop.run();
+        assertEquals(100, ring.getProgress());
+    }
+
+    @Test
     public void eachButtonOpensItsScreen() throws Exception {
         BatterySaverActivity activity = start(totalKb() * 512);
         Class<?>[] targets = {HibernateActivity.class, SwitcherActivity.class, CPUMonitorActivity.class,

@@ -51,11 +51,12 @@ public class CPUMonitorActivityTest {
     }
 
     @Test
-    public void progressAnimationStopsOnceTheListShows() throws Exception {
-        new TestApps().add("com.example.mail", "Mail", 0, "com.example.mail", true);
+    public void withNoRunningAppTheEmptyListShowsAndTheAnimationStops() throws Exception {
         CPUMonitorActivity activity = Robolectric.buildActivity(CPUMonitorActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.cpu_list);
         TestApps.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
 
         ClipDrawable clip = (ClipDrawable) ((ImageView) activity.findViewById(R.id.progressbar)).getDrawable();
         int level = clip.getLevel();
