@@ -42,7 +42,7 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (TextUtils.equals(intent.getAction(), "ACTION_KK_BOOST_CLEAR_UPDATA")) {
+            if (TextUtils.equals(intent.getAction(), "com.s10.launcher.ACTION_KK_BOOST_CLEAR_UPDATA")) {
                 refreshMemory();
             }
         }
@@ -245,7 +245,7 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
             }
             // The receiver is registered on every visible change; the unregister calls are wrapped
             // in try because it may not be registered at that point.
-            getContext().registerReceiver(refreshReceiver, new IntentFilter("ACTION_KK_BOOST_CLEAR_UPDATA"));
+            getContext().registerReceiver(refreshReceiver, new IntentFilter("com.s10.launcher.ACTION_KK_BOOST_CLEAR_UPDATA"));
         } else {
             // The pending refresh is dropped while hidden, so it cannot run off screen.
             if (handler != null && refreshRunnable != null) {
