@@ -9,11 +9,12 @@ import android.view.View;
 import com.s10.customwidget.BoostWidget;
 import com.s10.customwidget.CleanupWidget;
 import com.s10.customwidget.ClearBoostWidget;
+import com.s10.slidingmenu.CleanupToolView;
 import com.sub.launcher.widget.CustomAppWidget;
 
 /**
  * The home screen: a DragLayer holding the launcher's custom widgets, placed in rows of a grid of
- * GRID_COLUMNS square cells as wide as the screen.
+ * GRID_COLUMNS square cells as wide as the screen, and the sidebar's memory cleaner under them.
  */
 public class Launcher extends Activity {
     /** Delay before a tapped item plays its press feedback, in milliseconds. */
@@ -51,6 +52,13 @@ public class Launcher extends Activity {
             mDragLayer.addView(view, lp);
             cellX += widget.getSpanX();
         }
+
+        // The sidebar's memory cleaner, in the row under the widgets.
+        DragLayer.LayoutParams lp = new DragLayer.LayoutParams(
+                DragLayer.LayoutParams.MATCH_PARENT, DragLayer.LayoutParams.WRAP_CONTENT);
+        lp.y = (cellY + 1) * cellSize;
+        lp.customPosition = true;
+        mDragLayer.addView(new CleanupToolView(this, null), lp);
     }
 
     public DragLayer getDragLayer() {

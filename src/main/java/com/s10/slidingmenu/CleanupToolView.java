@@ -16,11 +16,11 @@ import android.widget.Toast;
 
 import prefs.CleanupPrefs;
 import format.SizeFormatter;
-import cleaner.MemoryUtils;
+import memory.MemoryUtils;
 import font.FontUtil;
 
 import com.s10.launcher.Launcher;
-import com.s10.launcher.UnitUtil;
+import com.s10.launcher.DisplayUtils;
 import com.s10launcher.galaxy.launcher.R;
 
 /**
@@ -65,7 +65,7 @@ public class CleanupToolView extends BaseContainer {
                 LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) layout.getLayoutParams();
                 int width = Launcher.screenSize.x;
                 int iconSize = resources.getDimensionPixelSize(R.dimen.sidebar_app_icon_size) * 5;
-                int padding = UnitUtil.pxFromDp(21.0f, dm);
+                int padding = DisplayUtils.dpToPx(21.0f, dm);
                 // The space left over after five icons and 21dp of padding is split into tenths,
                 // and one tenth is added to each side margin.
                 int space = (int) ((width - (iconSize + padding)) / 10.0f);
@@ -98,10 +98,10 @@ public class CleanupToolView extends BaseContainer {
             // Total minus available is the used amount, although it is stored in lastMemoryInfo
             // and shown through freeText.
             lastMemoryInfo = allMemoryInfo - MemoryUtils.getAvailableMemory(context);
-            freeText = SizeFormatter.format(lastMemoryInfo);
+            freeText = SizeFormatter.formatSize(lastMemoryInfo);
             // usedText actually holds the available amount; the two texts are crossed again in
             // onPostExecute, so each label ends up matching its string.
-            usedText = SizeFormatter.format(MemoryUtils.getAvailableMemory(context));
+            usedText = SizeFormatter.formatSize(MemoryUtils.getAvailableMemory(context));
             return 0;
         }
 
@@ -124,13 +124,10 @@ public class CleanupToolView extends BaseContainer {
                 progressBar.postDelayed(progressRunnable, 15);
             }            
             CleanupPrefs preferences = CleanupPrefs.getInstance(context);
-            preferences.setProgress(progress);
+            preferences.putProgress(progress);
             preferences.putLong("cleanup_widget_pref", 
             		"RemainMemorySize", lastMemoryInfo);
             preferences.commit("cleanup_widget_pref");
-            // The stored used amount becomes the baseline that the next clean compares against
-            // when working out how much was released.
-            remainMemory = lastMemoryInfo;
             cleaning = false;
         }
 
@@ -187,6 +184,9 @@ public class CleanupToolView extends BaseContainer {
                                             						printText), 
                                             						Toast.LENGTH_SHORT);
                                     toast.show();
+                                    // The used amount just measured becomes the baseline that
+                                    // the next clean compares against.
+                                    remainMemory = lastMemoryInfo;
                                     progressBar.removeCallbacks(this);
                                 } else {
                                     animStep++;

@@ -49,6 +49,10 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        prepareCleaners();
+    }
+
+    static void prepareCleaners() throws Exception {
         // The cleaners run their tasks at once; their results still come back through the looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ClearViewIcon.setCleaningState(false);
@@ -66,7 +70,8 @@ public class HomeScreenTest {
     }
 
     /** Sets the free memory; another app's process and this app's run. */
-    void setAvailable(long available) {
+    static void setAvailable(long available) {
+        Context app = RuntimeEnvironment.getApplication();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = available;
@@ -86,7 +91,7 @@ public class HomeScreenTest {
         }
     }
 
-    Launcher startLauncher() {
+    static Launcher startLauncher() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         idle(2000);
         return launcher;
@@ -102,8 +107,8 @@ public class HomeScreenTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    String killedPackage() {
-        return shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+    static String killedPackage() {
+        return shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .getBackgroundPackage();
     }
 
