@@ -39,7 +39,7 @@ public class TabView extends FrameLayout {
     /**
      * hook
      */
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
     }
 
     /**

@@ -11,11 +11,15 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.s10.cropper.CropImageView;
+import com.s10.launcher.theme.store.util.WallpaperStoreHelper;
 import com.s10.launcher.util.IoUtils;
 import com.s10launcher.galaxy.launcher.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Shows the image of the intent's data in a crop window; set makes the cropped part the system
@@ -32,6 +36,33 @@ public class WallpaperCropperActivity extends Activity implements View.OnClickLi
         findViewById(R.id.crop_set).setOnClickListener(this);
         if (getIntent().getData() != null) {
             loadImage(getIntent().getData());
+        }
+    }
+
+    /**
+     * Copies the image into the wallpaper store under its file name; with skipStored an image
+     * already stored under that name is left alone. True when a wallpaper was added.
+     */
+    public static boolean importWallpaper(Activity activity, Uri uri, boolean skipStored) {
+        String name = uri.getLastPathSegment();
+        if (name == null) {
+            return false;
+        }
+        WallpaperStoreHelper.prepare();
+        File target = new File(WallpaperStoreHelper.rootDir + name);
+        if (skipStored && target.exists()) {
+            return false;
+        }
+        InputStream inputStream = null;
+        try {
+            inputStream = activity.getContentResolver().openInputStream(uri);
+            Files.copy(inputStream, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            IoUtils.closeQuietly(inputStream);
         }
     }
 

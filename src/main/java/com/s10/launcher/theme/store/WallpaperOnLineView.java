@@ -73,9 +73,8 @@ public class WallpaperOnLineView extends TabView implements AdapterView.OnItemCl
     }
 
     /**
-     * Missing or empty saved data leaves themes as the emptied list. Otherwise a new list is
-     * assigned instead of filling the old one, so an adapter built earlier still holds the
-     * previous list.
+     * Missing or empty saved data leaves themes as the emptied list. Otherwise the list is filled
+     * in place, so an adapter built earlier shows the new entries.
      */
     private void loadThemeList() {
         String savedData = WallpaperStoreHelper.getSavedPackage(this.context);
@@ -83,7 +82,7 @@ public class WallpaperOnLineView extends TabView implements AdapterView.OnItemCl
             return;
         }
 
-        this.themes = WallpaperStoreHelper.loadThemes(savedData);
+        this.themes.addAll(WallpaperStoreHelper.loadThemes(savedData));
     }
 
     @Override

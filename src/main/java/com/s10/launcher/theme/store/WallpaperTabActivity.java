@@ -1,7 +1,10 @@
 package com.s10.launcher.theme.store;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,7 +22,7 @@ import java.util.ArrayList;
  * @ClassName WallpaperTabActivity
  */
 public class WallpaperTabActivity extends Activity
-		implements androidx.viewpager.widget.n {
+		implements ViewPager.OnPageChangeListener {
     private int currentPage;
     private ViewPager viewPager;
     private boolean needsRefresh;
@@ -27,21 +30,30 @@ public class WallpaperTabActivity extends Activity
     private TabView localView;
     private ThemeTab tabIndicator;
     private ArrayList<View> pages = new ArrayList<View>();
+    /**
+     * The config service's word that a newer online list is saved.
+     */
+    private final BroadcastReceiver onlineReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onlineView.reload();
+        }
+    };
 
     /**
      * Forwards to selectPage, which ignores the page already shown.
      */
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         selectPage(position);
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -51,7 +63,7 @@ public class WallpaperTabActivity extends Activity
     protected final void selectPage(int pagePosition) {
         if (currentPage != pagePosition && this.viewPager != null) {
             currentPage = pagePosition;
-            this.viewPager.b(currentPage);
+            this.viewPager.setCurrentItem(currentPage);
             tabIndicator.selectTab(currentPage);
         }
     }
@@ -84,16 +96,18 @@ public class WallpaperTabActivity extends Activity
                 R.string.play_wallpaper_tab_local), new LocalTabCallback(this));
         // Page 0, the online tab, is shown first.
         this.currentPage = 0;
-        viewPager.a(new TabPagerAdapter(pages));
-        viewPager.b(this.currentPage);
+        viewPager.setAdapter(new TabPagerAdapter(pages));
+        viewPager.setCurrentItem(this.currentPage);
         this.tabIndicator.selectTab(this.currentPage);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
+        registerReceiver(onlineReceiver, new IntentFilter("s10_launcher_WALLPAPER_ONLINE_ACTION"));
         WpaperConfigService.requestWallpaperConfig(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(onlineReceiver);
         if (this.localView != null) {
             this.localView.onHide();
         }

@@ -117,8 +117,8 @@ public class WallpaperViewPagerActivity extends Activity {
         viewPager = (ViewPager) findViewById(R.id.viewpage);
         setButton = (Button) findViewById(R.id.wallpaperset);
         adapter = new WallpaperPagerAdapter(this);
-        viewPager.a(adapter);
-        viewPager.b(pick);
+        viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(pick);
         setButton.setOnClickListener(this.setClickListener);
         backButton.setOnClickListener(this.backClickListener);
         cropButton.setOnClickListener(this.cropClickListener);

@@ -69,7 +69,7 @@ public class WpaperConfigService extends IntentService {
 		if (TextUtils.isEmpty(url)) {
 			final String[] configUrl = ThemeConfigService.fetchConfigUrls(getApplicationContext());
 			url = configUrl[1];
-            com.liblauncher.prefs.PrefHelper.getInstance(this).putString("store_pref_file", "theme_cfg_url", configUrl[0])
+            com.liblauncher.prefs.PreferenceHelper.getInstance(this).putString("store_pref_file", "theme_cfg_url", configUrl[0])
                     .putString("store_pref_file", "wallpaper_cfg_url", url).putLong(
                             "store_pref_file", "last_req_service_cfg",
                             System.currentTimeMillis()).commit("store_pref_file");
@@ -110,8 +110,8 @@ public class WpaperConfigService extends IntentService {
 			int version = WallpaperStoreHelper.getConfigVersion(wallpaperConfig);
 			if (currentVersion < version) {
 				// if get new version of wallpaper config, save it.
-				com.liblauncher.prefs.PrefHelper.getInstance(this).commitInt(
-						com.liblauncher.prefs.PrefHelper.getDefaultPrefName(this), EXTRA_VERSION, version);
+				com.liblauncher.prefs.PreferenceHelper.getInstance(this).commitInt(
+						com.liblauncher.prefs.PreferenceHelper.getDefaultPrefsName(this), EXTRA_VERSION, version);
 				WallpaperStoreHelper.saveConfig(wallpaperConfig);
 				
 				// download wallpaper preview images.
