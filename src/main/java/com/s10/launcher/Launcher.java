@@ -1,6 +1,8 @@
 package com.s10.launcher;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +12,10 @@ import com.s10.customwidget.BoostWidget;
 import com.s10.customwidget.CleanupWidget;
 import com.s10.customwidget.ClearBoostWidget;
 import com.sub.launcher.widget.CustomAppWidget;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * The home screen: a DragLayer holding the launcher's custom widgets, placed in rows of a grid of
@@ -55,5 +61,25 @@ public class Launcher extends Activity {
 
     public DragLayer getDragLayer() {
         return mDragLayer;
+    }
+
+    /** Drops the launcher's own entries from the list. */
+    public static void prepareAppList(Context context, ArrayList<AppEntry> apps) {
+        String own = context.getPackageName();
+        for (Iterator<AppEntry> it = apps.iterator(); it.hasNext(); ) {
+            if (own.equals(it.next().componentName.getPackageName())) {
+                it.remove();
+            }
+        }
+    }
+
+    /** Drops repeated components from the list, keeping the first of each. */
+    public static void setupAllAppsList(ArrayList<AppEntry> apps) {
+        HashSet<ComponentName> seen = new HashSet<ComponentName>();
+        for (Iterator<AppEntry> it = apps.iterator(); it.hasNext(); ) {
+            if (!seen.add(it.next().componentName)) {
+                it.remove();
+            }
+        }
     }
 }
