@@ -82,6 +82,13 @@ public class WallpaperTabActivityTest {
         View cell = online.getAdapter().getView(1, null, online);
         assertEquals("sand", ((WallpaperData) cell.getTag()).name);
         assertEquals(2, grid(WallpaperLocalView.class).getAdapter().getCount());
+        // The config service's word of a newer list refreshes the online grid.
+        WallpaperStoreHelper.saveConfig("{\"wallpapers\":[{\"wallpaper_preview_url\":\"http://h/p/ice.jpg\"}]}");
+        activity.sendBroadcast(new Intent("s10_launcher_WALLPAPER_ONLINE_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, online.getAdapter().getCount());
+        cell = online.getAdapter().getView(0, null, online);
+        assertEquals("ice", ((WallpaperData) cell.getTag()).name);
 
         ViewGroup tabs = activity.findViewById(R.id.indicator_layout);
         ViewPager pager = activity.findViewById(R.id.viewpage);
@@ -93,10 +100,10 @@ public class WallpaperTabActivityTest {
         assertTrue(tabs.getChildAt(0).isSelected());
 
         // A tapped online cell opens the viewer on it; its order "finish" closes the store.
-        online.performItemClick(cell, 1, 1);
+        online.performItemClick(cell, 0, 0);
         ShadowActivity.IntentForResult viewer = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(WallpaperViewPagerActivity.class.getName(), viewer.intent.getComponent().getClassName());
-        assertEquals("sand", ((WallpaperData) viewer.intent.getSerializableExtra("wallpaper_data")).name);
+        assertEquals("ice", ((WallpaperData) viewer.intent.getSerializableExtra("wallpaper_data")).name);
         shadowOf(activity).receiveResult(viewer.intent, Activity.RESULT_OK, new Intent().putExtra("order", "finish"));
         assertTrue(activity.isFinishing());
     }
