@@ -17,7 +17,7 @@ public class CleanupPrefs {
     }
 
     public static synchronized CleanupPrefs getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new CleanupPrefs(context);
         }
         return sInstance;

@@ -23,7 +23,6 @@ import com.s10.customwidget.ClearViewIcon;
 import com.s10.customwidget.PopupBoostDialog;
 import com.s10launcher.galaxy.launcher.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -47,26 +46,17 @@ public class HomeScreenTest {
     Context app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prepareCleaners();
     }
 
-    static void prepareCleaners() throws Exception {
+    static void prepareCleaners() {
         // The cleaners run their tasks at once; their results still come back through the looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ClearViewIcon.setCleaningState(false);
         // Animation frames run only as the test moves the clock.
         ShadowChoreographer.setPaused(true);
-        // Singletons holding the application of an earlier test.
-        resetSingleton(Class.forName("prefs.CleanupPrefs"));
-        resetSingleton(com.liblauncher.prefs.PreferenceHelper.class);
-    }
-
-    static void resetSingleton(Class<?> type) throws Exception {
-        Field field = type.getDeclaredField("sInstance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Sets the free memory; another app's process and this app's run. */

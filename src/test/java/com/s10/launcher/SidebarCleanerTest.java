@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SidebarCleanerTest {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         HomeScreenTest.prepareCleaners();
     }
 
