@@ -1,6 +1,8 @@
 package com.s10.launcher;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,11 +11,16 @@ import android.view.View;
 import com.s10.customwidget.BoostWidget;
 import com.s10.customwidget.CleanupWidget;
 import com.s10.customwidget.ClearBoostWidget;
+import com.s10.slidingmenu.CleanupToolView;
 import com.sub.launcher.widget.CustomAppWidget;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * The home screen: a DragLayer holding the launcher's custom widgets, placed in rows of a grid of
- * GRID_COLUMNS square cells as wide as the screen.
+ * GRID_COLUMNS square cells as wide as the screen, and the sidebar's memory cleaner under them.
  */
 public class Launcher extends Activity {
     /** Delay before a tapped item plays its press feedback, in milliseconds. */
@@ -51,9 +58,36 @@ public class Launcher extends Activity {
             mDragLayer.addView(view, lp);
             cellX += widget.getSpanX();
         }
+
+        // The sidebar's memory cleaner, in the row under the widgets.
+        DragLayer.LayoutParams lp = new DragLayer.LayoutParams(
+                DragLayer.LayoutParams.MATCH_PARENT, DragLayer.LayoutParams.WRAP_CONTENT);
+        lp.y = (cellY + 1) * cellSize;
+        lp.customPosition = true;
+        mDragLayer.addView(new CleanupToolView(this, null), lp);
     }
 
     public DragLayer getDragLayer() {
         return mDragLayer;
+    }
+
+    /** Drops the launcher's own entries from the list. */
+    public static void prepareAppList(Context context, ArrayList<AppEntry> apps) {
+        String own = context.getPackageName();
+        for (Iterator<AppEntry> it = apps.iterator(); it.hasNext(); ) {
+            if (own.equals(it.next().componentName.getPackageName())) {
+                it.remove();
+            }
+        }
+    }
+
+    /** Drops repeated components from the list, keeping the first of each. */
+    public static void setupAllAppsList(ArrayList<AppEntry> apps) {
+        HashSet<ComponentName> seen = new HashSet<ComponentName>();
+        for (Iterator<AppEntry> it = apps.iterator(); it.hasNext(); ) {
+            if (!seen.add(it.next().componentName)) {
+                it.remove();
+            }
+        }
     }
 }
