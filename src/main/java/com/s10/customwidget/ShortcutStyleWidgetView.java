@@ -22,7 +22,7 @@ public abstract class ShortcutStyleWidgetView extends LauncherItemView {
     /** The icon view. */
     protected View mDrawableView;
     /** The icon scale. */
-    protected float mBitmapIconSize = 1f;
+    protected float mBitmapIconSize = 0.953f;
     private final TextView mTitleView;
 
     public ShortcutStyleWidgetView(Context context) {

@@ -133,11 +133,11 @@ public class HomeScreenTest {
 
     @Test
     public void boostIconTapCleansRunsTheGaugeAndShowsTheResult() {
-        setAvailable(TOTAL / 2 - 512 * MB);
+        setAvailable(TOTAL / 4 - 512 * MB);
         Launcher launcher = startLauncher();
         ClearViewIcon boost = child(launcher, ClearViewIcon.class);
         TextView gauge = boost.findViewById(R.id.clear_progress);
-        setAvailable(TOTAL / 2 + MB / 2);
+        setAvailable(TOTAL / 4 + MB / 2);
 
         View icon = boost.getChildAt(boost.getChildCount() - 1);
         icon.performClick();
@@ -150,16 +150,16 @@ public class HomeScreenTest {
             lowest = Math.min(lowest, Integer.parseInt(gauge.getText().toString().replace("%", "")));
         }
         assertTrue(lowest <= 1);
-        assertEquals("50%", gauge.getText().toString());
+        assertEquals("25%", gauge.getText().toString());
         idle(2000);
 
         assertEquals("com.other.app", killedPackage());
         Intent result = shadowOf(launcher).getNextStartedActivity();
         assertBoostResult(result, "512 MB of memory released");
-        assertEquals(180f, result.getFloatExtra("sweepAngle", 0), 0.5f);
+        assertEquals(90f, result.getFloatExtra("sweepAngle", 0), 0.5f);
         assertNull(shadowOf(launcher).getNextStartedActivity());
         assertFalse(ClearViewIcon.isCleaning());
-        assertEquals(0.5f, app.getSharedPreferences(ClearViewIcon.FILE_PREF, 0)
+        assertEquals(0.25f, app.getSharedPreferences(ClearViewIcon.FILE_PREF, 0)
                 .getFloat(ClearViewIcon.KEY_PROGRESS, 0), 0.01f);
     }
 
@@ -219,10 +219,10 @@ public class HomeScreenTest {
 
     @Test
     public void boostCircleTapRunsTheFanAndShowsTheResult() {
-        setAvailable(TOTAL / 2 - 512 * MB);
+        setAvailable(TOTAL / 4 - 512 * MB);
         Launcher launcher = startLauncher();
         ClearBoostView circle = child(launcher, ClearBoostView.class);
-        setAvailable(TOTAL / 2 + MB / 2);
+        setAvailable(TOTAL / 4 + MB / 2);
 
         circle.loadingCircle.performClick();
         circle.loadingCircle.performClick();
@@ -240,7 +240,7 @@ public class HomeScreenTest {
         assertEquals("com.other.app", killedPackage());
         Intent result = shadowOf(launcher).getNextStartedActivity();
         assertBoostResult(result, "512 MB of memory released");
-        assertEquals(180f, result.getFloatExtra("sweepAngle", 0), 0.5f);
+        assertEquals(90f, result.getFloatExtra("sweepAngle", 0), 0.5f);
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 

@@ -124,7 +124,7 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
             long freeMemSize = totalMemSize - MemoryUtils.getAvailableMemory(getContext());
             long usedMemSize = MemoryUtils.getAvailableMemory(getContext());
             totalMemory = MemoryUtils.getTotalMemory();
-            // 360 times the used share; it is read again in finishBoost on the UI thread.
+            // 360 times the used share; finishBoost turns it into the free share for the dialog.
             sweepAngle = (totalMemory - usedMemSize) / (float) totalMemory * 360;
             CleanupPrefs preferences = CleanupPrefs.getInstance(getContext());
             // freeMemSize is really total minus available, i.e. the used amount, and it is stored
@@ -265,7 +265,8 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
         view.lastSweepAngle = view.sweepAngle;
         view.sweepAngle = view.sweepAngle;
         Intent intent = new Intent();
-        intent.putExtra("sweepAngle", view.sweepAngle);
+        // The dialog shows the free share, so it gets the angle left over from the used one.
+        intent.putExtra("sweepAngle", 360 - view.sweepAngle);
         
         // The angle share of total memory is converted to bytes and then shifted by 20 to get MiB,
         // e.g. 36 of 360 degrees of 4 GiB gives about 409 MiB. The shift applies after the cast to
