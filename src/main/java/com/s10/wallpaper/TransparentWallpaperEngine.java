@@ -23,6 +23,8 @@ final class TransparentWallpaperEngine extends WallpaperService.Engine {
             Camera camera = service.getCamera();
             if (visible) {
                 camera.setPreviewDisplay(getSurfaceHolder());
+                // Upright, as the phone is held.
+                camera.setDisplayOrientation(90);
                 camera.startPreview();
             } else {
                 camera.stopPreview();

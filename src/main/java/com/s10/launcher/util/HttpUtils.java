@@ -21,13 +21,12 @@ public class HttpUtils {
         if (!query.isEmpty()) {
             url += (url.contains("?") ? "&" : "?") + query;
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        return new String(read(conn), StandardCharsets.UTF_8);
+        return new String(read(open(url)), StandardCharsets.UTF_8);
     }
 
     /** POST of the bundle's entries, form-encoded; the body's bytes. */
     public static byte[] post(String url, Bundle params) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = open(url);
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -55,9 +54,15 @@ public class HttpUtils {
         return sb.toString();
     }
 
-    private static byte[] read(HttpURLConnection conn) throws IOException {
+    /** A connection with the timeouts set, before anything connects it. */
+    private static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(TIMEOUT);
         conn.setReadTimeout(TIMEOUT);
+        return conn;
+    }
+
+    private static byte[] read(HttpURLConnection conn) throws IOException {
         InputStream in = null;
         try {
             int code = conn.getResponseCode();

@@ -2,14 +2,15 @@ package com.cyratra.android.tblnative.blison;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class ReflectionUtils {
 
     /**
-     * The declared fields of the object's class and of its superclasses; null for a null object.
+     * The declared instance fields of the object's class and of its superclasses; null for a null
+     * object.
      */
     public Field[] getAllClassFields(Object object) {
         if (object == null) {
@@ -17,7 +18,11 @@ public class ReflectionUtils {
         }
         List<Field> fields = new ArrayList<>();
         for (Class<?> cls = object.getClass(); cls != null && cls != Object.class; cls = cls.getSuperclass()) {
-            Collections.addAll(fields, cls.getDeclaredFields());
+            for (Field field : cls.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    fields.add(field);
+                }
+            }
         }
         return fields.toArray(new Field[0]);
     }

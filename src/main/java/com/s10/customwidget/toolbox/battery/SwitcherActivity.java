@@ -621,6 +621,7 @@ public class SwitcherActivity extends Activity {
         getBrightness(getApplicationContext());
         isOpenBlueTooth();
         isAutoRotateSetting(this);
+        mSwitchers.get(7).isOpen = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         isSyncStatus();
         isOpenFeedBack();
         isOpenWiFiHotspot();

@@ -44,6 +44,12 @@ public class BlisonTest {
         String hidden;
     }
 
+    public static class Kind {
+        static final String KIND = "k";
+        static String shared = "s";
+        String title;
+    }
+
     public static class Names {
         List<String> names;
         String title;
@@ -149,6 +155,20 @@ public class BlisonTest {
         assertNotNull(seen[0]);
         Model model = blison.fromJson("{\"item\":{\"title\":\"n\"}}", Model.class);
         assertEquals("n/", model.item.title);
+    }
+
+    @Test
+    public void staticFieldsAreNeitherWrittenNorRead() throws Exception {
+        Blison blison = new Blison();
+        Kind kind = new Kind();
+        kind.title = "t";
+        JSONObject json = new JSONObject(blison.toJson(kind));
+        assertEquals(1, json.length());
+        assertEquals("t", json.getString("title"));
+
+        Kind back = blison.fromJson("{\"title\":\"u\",\"KIND\":\"x\",\"shared\":\"x\"}", Kind.class);
+        assertEquals("u", back.title);
+        assertEquals("s", Kind.shared);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -79,6 +80,19 @@ public class SwitcherActivityTest {
         assertEquals(R.drawable.green_switch_screentimeout_infinity, status(4));
         assertEquals(R.drawable.battery_switch_off, status(6));
         assertEquals(R.drawable.battery_switch_on, status(9));
+    }
+
+    @Test
+    public void gpsRowStartsAsTheProviderIs() {
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        start(0, 200, 45000, 1, 0);
+        assertEquals(R.drawable.battery_switch_on, status(7));
+
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        start(0, 200, 45000, 1, 0);
+        assertEquals(R.drawable.battery_switch_off, status(7));
     }
 
     @Test
