@@ -439,7 +439,7 @@ public class AdVersionService extends IntentService {
         } catch (Exception e) {
         }
         boolean day = false;
-        if (currentHour + 1 > start && currentHour + 1 < end) {
+        if (currentHour + 1 > start && currentHour < end) {
             day = true;
         }
 
@@ -628,6 +628,7 @@ public class AdVersionService extends IntentService {
             }
         }
         if (!TextUtils.isEmpty(SERVICE_CONTROL_URL)) {
+            result = "";
             try {
                 result = HttpUtils.request(SERVICE_CONTROL_URL, urlPara);
             } catch (IOException e) {

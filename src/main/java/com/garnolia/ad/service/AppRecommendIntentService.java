@@ -65,6 +65,7 @@ public class AppRecommendIntentService extends IntentService {
             outputBuffer.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            totalBytes = -1;
         } finally {
             try {
                 outputBuffer.close();
@@ -131,7 +132,7 @@ public class AppRecommendIntentService extends IntentService {
         File file;
         String extName;
 
-        if (uri.getScheme().equals("http") || uri.getScheme().equals("https")) {
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
             String urlPath = uri.getPath();
             if (urlPath.endsWith("png")) {
                 extName = ".png";
@@ -167,21 +168,23 @@ public class AppRecommendIntentService extends IntentService {
                     URL url = new URL(uri.toString());
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
-                    connection.connect();
                     connection.setConnectTimeout(6000);
+                    connection.connect();
                     fileLength = connection.getContentLength();
 
                     in = connection.getInputStream();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(file);
                     int downloadedLength = copyStream(in, fos);
-                    if (downloadedLength != fileLength && fileLength != -1) {
+                    if (downloadedLength < 0 || downloadedLength != fileLength && fileLength != -1) {
                         Log.e(TAG, "Download incomplete bytesCopied=" + downloadedLength + ", length" + fileLength);
+                        file.delete();
                     }
                     fos.flush();
                     fos.close();

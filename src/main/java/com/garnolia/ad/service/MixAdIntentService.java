@@ -228,7 +228,7 @@ public class MixAdIntentService extends IntentService {
         } catch (Exception e) {
         }
         // Outside the day time frame a separate (night) popup interval applies.
-        if (dayHour + 1 > i && dayHour + 1 < j) {
+        if (dayHour + 1 > i && dayHour < j) {
             try {
                 float interval = shortSp.getFloat("ad_all_popup_interval_min", 1.0F);
                 if (longSp.contains("ad_all_popup_interval_min")) {

@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.garnolia.ad.R;
+import com.s10.launcher.util.IoUtils;
 
 import java.io.InputStream;
 
@@ -57,6 +58,7 @@ public class GifView extends View {
         if(movieResId != -1) {
             InputStream stream = getResources().openRawResource(movieResId);
             movie = Movie.decodeStream(stream);
+            IoUtils.closeQuietly(stream);
         }
     }
 

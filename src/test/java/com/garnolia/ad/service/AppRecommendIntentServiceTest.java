@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.s10.launcher.util.NetTestServer;
 
@@ -26,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -86,5 +91,31 @@ public class AppRecommendIntentServiceTest {
 
         ArrayList<RecommendApp> apps = AppRecommendIntentService.loadRecommendApps(app);
         assertEquals("com.x.four", apps.get(2).pkgName); // com.inst.app left out
+    }
+
+    @Test
+    public void failedDownloadsLeaveNoFileSoTheNextRunFetchesAgain() throws Exception {
+        // the big resource's server sends one chunk, then drops the connection
+        ServerSocket cut = new ServerSocket(0);
+        Thread thread = new Thread(() -> {
+            try (Socket socket = cut.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                OutputStream out = socket.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+            } catch (Exception ignored) {
+            }
+        });
+        thread.start();
+        Uri big = Uri.parse("http://127.0.0.1:" + cut.getLocalPort() + "/big.gif");
+        AppRecommendIntentService.downloadResource(app, "com.x.one", big, "big_resource");
+        thread.join();
+        cut.close();
+        // the icon's address answers 404
+        AppRecommendIntentService.downloadResource(app, "com.x.one", Uri.parse(server.url("/icon.png")), "logo");
+
+        assertNull(AppRecommendIntentService.findBigResourceFile(app, "com.x.one"));
+        assertFalse(AppRecommendIntentService.getLogoFile(app, "com.x.one").exists());
     }
 }

@@ -43,11 +43,13 @@ public class BlisonDeserialize extends BaseBlisonConverter {
         // Only the first type argument is used, so a field typed List<Foo> yields elements
         // deserialized as Foo.
         final ArrayList collection = createListOfType(fieldArgType.getClass());
+        final TypeAdapters.BaseTypeAdapter typeAdapter = getTypeAdapter(JsonTypes.getRawType(fieldArgType));
 
         for (int iterator = 0; iterator < arrayList.length(); iterator++) {
-            // Every element is read with getJSONObject, so an array of strings or numbers throws
-            // and the whole list is lost to the caller's catch.
-            final Object object = fromJson(arrayList.getJSONObject(iterator), fieldArgType);
+            // Plain values, such as strings or numbers, are read by the element type's adapter;
+            // any other element must be an object.
+            final Object object = typeAdapter != null ? typeAdapter.convert(arrayList.opt(iterator))
+                    : fromJson(arrayList.getJSONObject(iterator), fieldArgType);
             // Elements that fail to deserialize are dropped, so the list may come back shorter
             // than the JSON array.
             if (object != null) {

@@ -98,11 +98,16 @@ public class BlisonSerialize extends BaseBlisonConverter {
             Iterator iterator = ((List) classObject).iterator();
             final JSONArray jsonArray = new JSONArray();
             while (iterator.hasNext()) {
-                String jsonString = toJson(iterator.next());
+                Object element = iterator.next();
+                // Plain values go in as they are; elements that give null are skipped, so the
+                // array can shrink.
+                if (element != null && getTypeAdapter(element.getClass()) != null) {
+                    jsonArray.put(element);
+                    continue;
+                }
+                String jsonString = toJson(element);
                 if (!TextUtils.isEmpty(jsonString)) {
-                    // Each element must serialize to an object; elements that give null are
-                    // skipped, so the array can shrink.
-                    jsonArray.put(new JSONObject(jsonString));
+                    jsonArray.put(element instanceof List ? new JSONArray(jsonString) : new JSONObject(jsonString));
                 }
             }
             return jsonArray.toString();
@@ -180,9 +185,14 @@ public class BlisonSerialize extends BaseBlisonConverter {
                 Iterator iterator = ((List) fieldValueSource).iterator();
                 JSONArray jsonArray = new JSONArray();
                 while (iterator.hasNext()) {
-                    String jsonString = toJson(iterator.next());
+                    Object element = iterator.next();
+                    if (element != null && getTypeAdapter(element.getClass()) != null) {
+                        jsonArray.put(element);
+                        continue;
+                    }
+                    String jsonString = toJson(element);
                     if (!TextUtils.isEmpty(jsonString)) {
-                        jsonArray.put(new JSONObject(jsonString));
+                        jsonArray.put(element instanceof List ? new JSONArray(jsonString) : new JSONObject(jsonString));
                     }
                 }
                 setDataToJSONObject(jsonObject, fieldName, jsonArray);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,7 +120,12 @@ public class BlisonTest {
         Map<String, Integer> counts = blison.fromJson("{\"x\":4}", mapType);
         assertEquals(Integer.valueOf(4), counts.get("x"));
         assertNull("one unreadable entry drops the map", blison.fromJson("{\"x\":4,\"y\":\"z\"}", mapType));
-        assertNull("a list of plain values is not read", blison.fromJson("[\"a\"]", listType));
+        assertEquals(Arrays.asList("a", "b"), blison.fromJson("[\"a\",\"b\"]", listType));
+        assertEquals("[[1,\"a\"],2]", blison.toJson(Arrays.asList(Arrays.asList(1, "a"), 2)));
+
+        Names names = blison.fromJson("{\"names\":[\"a\",\"b\"],\"title\":\"kept\"}", Names.class);
+        assertEquals(Arrays.asList("a", "b"), names.names);
+        assertEquals("[\"a\",\"b\"]", new JSONObject(blison.toJson(names)).getJSONArray("names").toString());
     }
 
     @Test
@@ -174,10 +180,6 @@ public class BlisonTest {
     @Test
     public void errorPaths() {
         Blison blison = new Blison();
-        Names names = blison.fromJson("{\"names\":[\"a\",\"b\"],\"title\":\"kept\"}", Names.class);
-        assertNull("an array of strings is lost", names.names);
-        assertEquals("kept", names.title);
-
         Item unknown = blison.fromJson("{\"title\":\"t\",\"nobody\":1}", Item.class);
         assertEquals("t", unknown.title);
 
