@@ -41,8 +41,7 @@ public class AppsSelectActivity extends AppCompatActivity {
     private String broadcastAction;
 
     /**
-     * Stays null unless the activity was started with type 202 and stored infos existed.
-     * applyWidgetSelection iterates it without a null check.
+     * Stays null unless the activity was started with type 202; empty when no infos were stored.
      */
     private ArrayList<FreeStyleAppInfo> widgetAppInfos = null;
     /**
@@ -87,6 +86,9 @@ public class AppsSelectActivity extends AppCompatActivity {
                 // just before launching, so the two calls read and write the same record.
                 widgetAppInfos = FreeStyleSettingData.getFreeStyleAppinfoList(this,
                         widgetId, true);
+                if (widgetAppInfos == null) {
+                    widgetAppInfos = new ArrayList<FreeStyleAppInfo>();
+                }
                 if (widgetAppInfos != null) {
                     selectLimit = intent.getIntExtra("intent_widget_select_hight_limit", 1000);
                     appsView.selectLimit = selectLimit;
@@ -176,8 +178,7 @@ public class AppsSelectActivity extends AppCompatActivity {
         ArrayList<FreeStyleAppInfo> selected = new ArrayList<FreeStyleAppInfo>();
         for (FreeStyleAppInfo info : widgetAppInfos) {
             for (ComponentName key : components) {
-                // The match uses ==, which compares references rather than equals().
-                if (info.getComponentName() == key) {
+                if (info.getComponentName().equals(key)) {
                     selected.add(info);
                     old.add(key);
                     break;

@@ -171,6 +171,21 @@ public class AppsSelectActivityTest {
     }
 
     @Test
+    public void widgetStartWithNoStoredAppsSavesThePickAtTheClickedSlot() {
+        install("Alpha");
+        Intent intent = new Intent(app, AppsSelectActivity.class).putExtra("intent_start_type", 202)
+                .putExtra("intent_widget_id", 5).putExtra("intent_widget_onclick_position", 2)
+                .putExtra("intent_widget_select_hight_limit", 4)
+                .putExtra("intent_widget_broadcast_receiver_action", WIDGET_CHANGE);
+        AppsSelectActivity activity = start(intent);
+        cell(activity, "Alpha").performClick();
+        activity.findViewById(R.id.button_ok).performClick();
+
+        assertEquals(2, FreeStyleSettingData.getFreeStyleAppinfoList(app, 5, false).get(0).getPosition());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void pickPastTheLimitIsRefusedAndReverted() {
         ComponentName alpha = install("Alpha");
         install("Bravo");
