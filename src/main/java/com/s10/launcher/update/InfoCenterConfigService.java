@@ -81,7 +81,7 @@ public class InfoCenterConfigService extends IntentService {
 			String iconPath = getIconImagePath();
 			File picFile = new File(iconPath);
 			// an icon that is already stored is not downloaded again
-			if (picFile.exists()) {
+			if (picFile.length() > 0) {
 				return null;
 			}
 			picFile.getParentFile().mkdirs();

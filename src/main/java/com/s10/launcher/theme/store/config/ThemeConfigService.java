@@ -179,9 +179,10 @@ public class ThemeConfigService extends IntentService {
 						download.createNewFile();
 					}
 					if (!download.exists() || StoreFileUtils.getFileSize(download) != fileSize) {
+						InputStream in = connection.getInputStream();
 						FileOutputStream fos = new FileOutputStream(download);
-						copyStream(connection.getInputStream(), fos);
-						long bytesCopied = 0;
+						copyStream(in, fos);
+						long bytesCopied = StoreFileUtils.getFileSize(download);
 						if (bytesCopied != fileSize && fileSize != -1) {
 							Log.e("ThemeConfigService", "Download incomplete bytesCopied=" + bytesCopied
 									+ ", length" + fileSize);
@@ -285,7 +286,7 @@ public class ThemeConfigService extends IntentService {
              if (!isInsideDir(new File(getThemeDir() + "icon/"), target)) {
                  return null;
              }
-             if (target.exists()) {
+             if (target.length() > 0) {
                  return null;
              }
              target.getParentFile().mkdirs();

@@ -137,8 +137,7 @@ public class WpaperConfigService extends IntentService {
 		Bitmap bitmap = null;
 		if (uri.getScheme().equals("http")) {
 			String path = uri.getPath();
-			int extStart = path.lastIndexOf(".");
-			String name = path.substring(path.lastIndexOf("/") + 1, extStart);
+			String name = WallpaperStoreHelper.baseName(path);
 
             HttpURLConnection connection = null;
             InputStream inputStream = null;

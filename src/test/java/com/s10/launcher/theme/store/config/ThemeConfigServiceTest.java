@@ -60,6 +60,12 @@ public class ThemeConfigServiceTest {
         return config;
     }
 
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     private void runService() {
         Robolectric.buildIntentService(ThemeConfigService.class).create().get()
                 .onHandleIntent(new Intent("com.s10.launcher.ACTION_GET_THEME_CONFIG"));
@@ -69,9 +75,7 @@ public class ThemeConfigServiceTest {
     public void zipConfigBecomesConfigFileAndIconsDownloaded() throws Exception {
         server.serve("/cfg/get_cfg_zip.php", "{\"theme_cfg\":\"" + server.url("/theme.zip")
                 + "\",\"wallpaper_cfg\":\"" + server.url("/wp.zip") + "\"}");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.serve("/preview.png", png.toByteArray());
+        server.serve("/preview.png", png());
         String config = serveZip(3);
         runService();
 
@@ -101,5 +105,17 @@ public class ThemeConfigServiceTest {
         assertEquals(1, server.requests.size());
         assertEquals("old", ThemeConfigService.readConfigVersion());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("extra_theme_version", 0));
+    }
+
+    @Test
+    public void iconThatFailedOnceIsFetchedOnTheNextRun() throws Exception {
+        app.getSharedPreferences("store_pref_file", 0).edit().putString("theme_cfg_url", server.url("/theme.zip"))
+                .putLong("last_req_service_cfg", System.currentTimeMillis()).commit();
+        serveZip(3);
+        runService();
+        server.serve("/preview.png", png());
+        runService();
+
+        assertTrue(new File(StoragePaths.getStorageRoot() + "/.theme/icon/com.t.one").length() > 0);
     }
 }
