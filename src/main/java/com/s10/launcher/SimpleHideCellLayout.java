@@ -100,9 +100,8 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
 			// Spare width on the shorter side is split into columns + 3 slots: 1080 px with four
 			// 200 px cells gives (1080 - 800) / 7 = 40; negative if the cells overflow that side.
 			horizontalGap = (minLength - columns * cellWidth) / (columns + 3);
-			// Same split with the doubled title height taken off first, still based on cell width
-			// and columns.
-			verticalGap = (minLength - titleHeight - columns * cellWidth) / (columns + 3);
+			// Same split for rows and cell height, with the doubled title height taken off first.
+			verticalGap = (minLength - titleHeight - rows * cellHeight) / (rows + 3);
 		} else {
 			// Large tablets use the fixed gap, doubled horizontally.
 			horizontalGap = verticalGap = res.getDimensionPixelSize(R.dimen.hide_apps_select_icon_gap);

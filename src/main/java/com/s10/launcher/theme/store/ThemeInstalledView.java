@@ -89,18 +89,13 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
      * once.
      */
     private void addThemesFrom(PackageManager packageManager, List<ResolveInfo> resolved) {
-        final int themesSize = themes.size();
         for (int i = 0; i < resolved.size(); i++) {
             final ResolveInfo ri = resolved.get(i);
             final ThemeInfo theme = new ThemeInfo();
             theme.packageName = ri.activityInfo.packageName;
             theme.name = ri.activityInfo.loadLabel(packageManager).toString();
             theme.applied = isApplied(theme.packageName);
-            // The position is taken from the resolved index before duplicates are dropped, so it
-            // can run ahead of the real list index, and positionByPackage then holds that value.
-            // Example: with 3 themes and the second resolved entry a duplicate, the third entry
-            // gets position 5 at list index 4.
-            theme.position = i + themesSize;
+            theme.position = themes.size();
             boolean alreadyAdded = false;
             for (ThemeInfo addedThemes : themes) {
                 if (TextUtils.equals(addedThemes.packageName, theme.packageName)) {
@@ -246,7 +241,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
         } catch (Exception e) {
         }
         // Store themes come from the cached config and are listed only when a folder named after
-        // the display name exists in the theme directory.
+        // the display name without spaces exists in the theme directory, as applyTheme uses it.
         if (configVersion != null) {
             List<ThemeInfo> themeInfoList = new ArrayList<ThemeInfo>();
             try {
@@ -264,7 +259,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
                     t.apkUrl = theme.optString("apk_url");
                     t.isStoreTheme = true;
                     t.applied = isApplied(t.packageName);
-                    String currentTheme = t.name;
+                    String currentTheme = t.name.replace(" ", "").trim();
 
                     File f = new File(t.themeDir + currentTheme);
                     if (f.exists()) {
@@ -308,8 +303,8 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
     @Override
     protected final void onShow() {
         super.onShow();
-        // Loads only once per needsLoad; onHide sets it to false, so later shows keep the cleared
-        // list until reload() runs.
+        // Loads only once per needsLoad; onHide sets it again, so the next show reloads the list
+        // that onHide cleared.
         if (needsLoad) {
             loadThemes();
             if (adapter != null)
@@ -339,9 +334,10 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
         progressDialog.setMessage(context.getString(R.string.applying_theme));
         progressDialog.show();
         if (themeInfo.isStoreTheme) {
-            // When the applied package has no mapped index, entry 1 is unmarked as a fallback.
-            int lastThemePosition = positionByPackage.get(appliedPackage) == null ? 1 : positionByPackage.get(appliedPackage);
-            themes.get(lastThemePosition).applied = false;
+            // When the applied package has no mapped index, no entry is marked applied.
+            if (positionByPackage.get(appliedPackage) != null) {
+                themes.get(positionByPackage.get(appliedPackage)).applied = false;
+            }
             appliedPackage = themeInfo.packageName;
             themeInfo.applied = true;
             String s10ThemeName = themeInfo.name;
@@ -406,7 +402,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
     @Override
     protected final void onHide() {
         super.onHide();
-        needsLoad = false;
+        needsLoad = true;
         // Assumes onShow has already run, since adapter and themes would be null otherwise.
         adapter.release();
         themes.clear();

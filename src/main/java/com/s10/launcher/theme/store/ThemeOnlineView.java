@@ -104,8 +104,11 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
                 info.newHotTag = theme.optInt("new_hot_tag");
                 info.apkUrl = theme.optString("apk_url");
                 info.isStoreTheme = true;
-                // Assumes each package name is at least 19 characters long. The rest names the
-                // local folder, and a shorter name throws, which drops the remaining entries.
+                // The package name past its first 19 characters names the local folder; an entry
+                // with a shorter name is skipped.
+                if (info.packageName.length() < 19) {
+                    continue;
+                }
                 String packageName = info.packageName.substring(19);
                 File f = new File(info.themeDir + packageName);
                 if (!f.exists()) {
@@ -165,7 +168,7 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
     @Override
     protected final void onHide() {
         super.onHide();
-        needsLoad = false;
+        needsLoad = true;
         if (themes != null)
             themes.clear();
         if (adapter != null) {
