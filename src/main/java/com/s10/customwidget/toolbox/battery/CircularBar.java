@@ -124,7 +124,7 @@ public class CircularBar extends View {
      * @param max 
      */  
     public synchronized void setMax(int max) {  
-        // Zero is accepted here, but onDraw divides by max.
+        // Zero is accepted here; onDraw then leaves out the progress arc.
         if(max < 0){  
             throw new IllegalArgumentException("max not less than 0");  
         }  
@@ -205,14 +205,14 @@ public class CircularBar extends View {
 
               paint.setColor(roundProgressColor);
               // Integer arithmetic: 270*progress is computed before the division by max. Example:
-              // progress 50, max 100 gives 135 degrees. A max of 0 throws ArithmeticException
-              // here.
-              canvas.drawArc(oval, 135, 270*progress/max, false, paint); 
+              // progress 50, max 100 gives 135 degrees. A max of 0 draws the track alone.
+              if(max != 0)
+                  canvas.drawArc(oval, 135, 270*progress/max, false, paint); 
               break;  
           }  
           case FILL:{  
               paint.setStyle(Paint.Style.FILL_AND_STROKE);
-              if(progress !=0) 
+              if(progress !=0 && max != 0) 
                   canvas.drawArc(oval, -90, 360 * progress / max, true, paint);   //根据进度画圆弧  
               break;  
           }  

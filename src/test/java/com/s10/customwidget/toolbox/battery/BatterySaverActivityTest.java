@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -56,7 +58,7 @@ public class BatterySaverActivityTest {
     }
 
     @Test
-    public void aFullMemoryRingStopsAtAHundred() {
+    public void aFullMemoryRingStopsAtAHundredAndAZeroMaxStillDraws() {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
@@ -68,6 +70,9 @@ public class BatterySaverActivityTest {
         }
         loop.run();
         assertEquals(100, ring.getProgress());
+
+        ring.setMax(0);
+        ring.draw(new Canvas(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
