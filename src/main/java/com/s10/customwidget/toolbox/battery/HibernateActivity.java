@@ -485,11 +485,13 @@ public class HibernateActivity extends Activity {
 	protected void onResume() {
 		// The lists are rebuilt on every resume, for example after returning from the settings
 		// pages. Clearing them and notifying first stops the list from showing stale rows while
-		// loading.
+		// loading; the list lets go of the adapter until STATE_FINISH, so it never reads the
+		// lists while the worker fills them.
 		mApps.clear();
 		mAllApps.clear();
 		mHibernateApps.clear();
         mListViewAdapter.notifyDataSetChanged();
+        mListView.setAdapter(null);
         
         mProgressBar.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {

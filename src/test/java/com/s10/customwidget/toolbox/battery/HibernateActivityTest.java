@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HibernateActivityTest {
 
+    private ActivityController<HibernateActivity> controller;
     private HibernateActivity activity;
     private ListView list;
 
@@ -42,9 +44,14 @@ public class HibernateActivityTest {
                         ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP, "browser", false)
                 .add("com.android.clock", "Clock", ApplicationInfo.FLAG_SYSTEM, "clock", false)
                 .add("com.s10launcher.galaxy.launcher", "Launcher", 0, "com.s10launcher.galaxy.launcher", true);
-        activity = Robolectric.buildActivity(HibernateActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HibernateActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.hibernate_list);
         TestApps.idleUntil(() -> list.getAdapter() != null);
+        layout();
+    }
+
+    private void layout() {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
@@ -96,5 +103,17 @@ public class HibernateActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.example.maps", details.getDataString());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReturnReloadsTheListWithoutShowingItHalfFilled() throws Exception {
+        start();
+        controller.pause().resume();
+        Thread.sleep(1000); // the worker refills the lists; its finish message waits on the looper
+        layout();
+        assertEquals(0, list.getChildCount());
+        TestApps.idleUntil(() -> list.getAdapter() != null);
+        layout();
+        assertEquals(6, list.getChildCount());
     }
 }
