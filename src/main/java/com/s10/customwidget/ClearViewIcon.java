@@ -615,7 +615,10 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
         final long totalSize = MemoryUtils.getTotalMemory();
         final long remainSize = totalSize - MemoryUtils.getUsedMemory(mContext);
         float progress = (float) remainSize / (float) totalSize;
-        usedAngle = getAvailMemory();
+        // A running clean keeps its baseline until remoCopyIV has reported what it freed.
+        if (!isCleaning) {
+            usedAngle = getAvailMemory();
+        }
         mProgressTextView.setProgress(Math.round(progress * 100));
         // 50% or less uses the min image, 51–85% the mid image, and above 85% the full image.
         if (Math.round(progress * 100) <= 50) {

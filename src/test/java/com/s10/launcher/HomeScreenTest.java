@@ -136,6 +136,8 @@ public class HomeScreenTest {
         setAvailable(TOTAL / 4 - 512 * MB);
         Launcher launcher = startLauncher();
         ClearViewIcon boost = child(launcher, ClearViewIcon.class);
+        // Shown, as on a device: the icon hears its own clean's update broadcast.
+        boost.dispatchWindowVisibilityChanged(View.VISIBLE);
         TextView gauge = boost.findViewById(R.id.clear_progress);
         setAvailable(TOTAL / 4 + MB / 2);
 
