@@ -59,6 +59,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
     private ClipDrawable mClipDrawable;
     private ImageView mProgressImageView;
     private ClearProgressTextView mProgressTextView;
+    private float mProgressTextSize;
     private DragLayer mDragLayout;
     private int mDownX, mDownY;
     private int mPoint2ItemLeft, mPoint2ItemTop;
@@ -188,6 +189,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
         mProgressImageView = (ImageView) v.findViewById(R.id.iv_progress);
         mClipDrawable = (ClipDrawable) mProgressImageView.getDrawable();
         mProgressTextView = (ClearProgressTextView) findViewById(R.id.clear_progress);
+        mProgressTextSize = mProgressTextView.getTextSize();
         mLogoIV = (ImageView) findViewById(R.id.plane_logo);
         mLogoIV.setVisibility(View.VISIBLE);
         configImage(context);
@@ -672,8 +674,8 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
             int heightSpec = MeasureSpec.makeMeasureSpec((int) (mDrawableView.getMeasuredHeight() * mBitmapIconSize / 0.953),
                        MeasureSpec.EXACTLY);
             mProgressTextView.measure(widthSpec, heightSpec);
-            // The theme scale factor is applied to the text size on every measure pass.
-            float textSize = mProgressTextView.getTextSize() * scaleFactor;
+            // The theme scale factor is applied to the layout's text size, so passes don't compound.
+            float textSize = mProgressTextSize * scaleFactor;
             mProgressTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) textSize);
         }
     }

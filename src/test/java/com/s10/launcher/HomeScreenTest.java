@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ClipDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -191,6 +193,16 @@ public class HomeScreenTest {
             assertEquals(i + "", images[i], shadowOf(clip.getDrawable()).getCreatedFromResId());
             assertEquals(Math.round(free[i] * 100f / TOTAL) * 100, clip.getLevel());
         }
+    }
+
+    @Test
+    public void gaugeTextTakesTheThemeScaleOnce() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("pref_icon_scale", 1.5f).commit();
+        ClearViewIcon boost = child(startLauncher(), ClearViewIcon.class);
+        boost.measure(View.MeasureSpec.makeMeasureSpec(270, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(270, View.MeasureSpec.EXACTLY));
+        float sp14 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, app.getResources().getDisplayMetrics());
+        assertEquals((int) (sp14 * 1.5f), ((TextView) boost.findViewById(R.id.clear_progress)).getTextSize(), 0);
     }
 
     @Test
