@@ -662,6 +662,8 @@ public class SwitcherActivity extends Activity {
                                 ex2.printStackTrace();
                             }
                         }
+                        // Reached when the setter was not called or failed: the row keeps its state.
+                        isOpen = info.isOpen;
                         break;
                     case 2:
                         AudioManager mAudioManger;

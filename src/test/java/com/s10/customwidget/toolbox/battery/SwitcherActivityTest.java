@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -121,6 +122,15 @@ public class SwitcherActivityTest {
         tap(9);
         assertEquals(0, setting(Settings.System.HAPTIC_FEEDBACK_ENABLED));
         assertEquals(R.drawable.battery_switch_off, status(9));
+    }
+
+    @Test
+    public void mobileDataRowStaysOffWhenTheSetterFails() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkOperatorName("Carrier");
+        start(0, 100, 30000, 0, 0);
+        tap(1);
+        assertEquals(R.drawable.battery_switch_off, status(1));
     }
 
     @Test
