@@ -161,7 +161,9 @@ public class CleanupWidgetView extends LauncherItemView {
 			newProgress = (float) RemainMemorySize / (float) AvailMemorySize;
 
 			if (mProgressBar != null && mRunnable != null) {
-				// Restarts the animation in case it already stopped while waiting for newProgress.
+				// Restarts the animation in case it already stopped while waiting for newProgress;
+				// a step still pending is dropped first, so only one chain drives the bar.
+				mProgressBar.removeCallbacks(mRunnable);
 				mProgressBar.postDelayed(mRunnable, 15);
 			}
 
@@ -171,8 +173,6 @@ public class CleanupWidgetView extends LauncherItemView {
 			config.putLong(FILE_PREF, KEY_REMAIN_MEMORY_SIZE,
 					RemainMemorySize);
 			config.commit(FILE_PREF);
-			// Cleared only here, on the UI thread, so taps stay blocked until the result is shown.
-			isCleaning = false;
 		}
 
 		@Override
@@ -236,6 +236,9 @@ public class CleanupWidgetView extends LauncherItemView {
 							}
 
 							temp.show();
+							// Cleared only here, on the UI thread, so taps stay blocked until the
+							// result is shown.
+							isCleaning = false;
 							mProgressBar.removeCallbacks(mRunnable);
 							return;
 						}

@@ -337,8 +337,10 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
             // releases the waiting runnable from its -1 state.
             newProgress = RemainMemorySize / (float) AvailMemorySize;
             // mRunnable is only created when mClipDrawable was non-null in onPreExecute. Without
-            // it no animation runs and no broadcast is sent.
+            // it no animation runs and no broadcast is sent. A step still pending is dropped
+            // first, so only one chain drives the gauge.
             if (mClipDrawable != null && mRunnable != null) {
+                mProgressImageView.removeCallbacks(mRunnable);
                 mProgressImageView.postDelayed(mRunnable, 20);
             }
             CleanupPrefs prefs = CleanupPrefs.getInstance(mContext);

@@ -120,7 +120,9 @@ public class CleanupToolView extends BaseContainer {
             targetProgress = progress;
             if (progressBar != null && progressRunnable != null) {
                 // Restarts the animation runnable; if the countdown had already stopped because no
-                // target was known, this lets it climb to the new value.
+                // target was known, this lets it climb to the new value. A step still pending is
+                // dropped first, so only one chain drives the bar.
+                progressBar.removeCallbacks(progressRunnable);
                 progressBar.postDelayed(progressRunnable, 15);
             }            
             CleanupPrefs preferences = CleanupPrefs.getInstance(context);
@@ -128,7 +130,6 @@ public class CleanupToolView extends BaseContainer {
             preferences.putLong("cleanup_widget_pref", 
             		"RemainMemorySize", lastMemoryInfo);
             preferences.commit("cleanup_widget_pref");
-            cleaning = false;
         }
 
         @Override
@@ -187,6 +188,8 @@ public class CleanupToolView extends BaseContainer {
                                     // The used amount just measured becomes the baseline that
                                     // the next clean compares against.
                                     remainMemory = lastMemoryInfo;
+                                    // Taps start a new clean only once the result is shown.
+                                    cleaning = false;
                                     progressBar.removeCallbacks(this);
                                 } else {
                                     animStep++;
