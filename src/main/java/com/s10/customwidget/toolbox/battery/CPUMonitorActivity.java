@@ -319,6 +319,7 @@ public class CPUMonitorActivity extends Activity {
                                                     if (t > mAppCpuInfo.number) {
                                                         String cpuRate = String.format("%.1f", Float.valueOf(t));
                                                         mAppCpuInfo.cpuRate = (cpuRate + "%");
+                                                        mAppCpuInfo.number = t;
                                                     }
 
                                                 } catch (Exception e) {
@@ -386,7 +387,7 @@ public class CPUMonitorActivity extends Activity {
                     ApplicationInfo appInfo = null;
                     appInfo = appsMap.get(pkgNameList[j]);
                     if (appInfo != null && !appInfo.processName.equals("system")) {
-                        if (appsMap.containsKey(appInfo.packageName)) {
+                        if (!cpuAppsMap.containsKey(appInfo.packageName)) {
                             // The value "0" carries no '%', so stripping the last character leaves
                             // nothing to parse. number stays 0 and the row shows "0.0%".
                             AppCpuInfo mAppCpuInfo = new AppCpuInfo(appInfo, "0");
@@ -570,7 +571,7 @@ public class CPUMonitorActivity extends Activity {
              */
             public AppCpuInfo(ApplicationInfo info, String number) {
                 CharSequence cs = info.loadLabel(mPackageManager);
-                this.appName = (String) cs;
+                this.appName = cs.toString();
                 this.pkg = info.packageName;
                 this.processName = info.processName;
                 this.icon = info.loadIcon(mPackageManager);

@@ -86,7 +86,7 @@ public class HibernateActivity extends Activity {
         
         public AppInfo(ApplicationInfo app, int sectionPosition){
             mPackName = app.packageName;
-            mTitle = (String) app.loadLabel(mPackageManager);
+            mTitle = app.loadLabel(mPackageManager).toString();
             mIcon = app.loadIcon(mPackageManager);
             type = ITEM;
             this.sectionPosition = sectionPosition;

@@ -886,7 +886,7 @@ public class SwitcherActivity extends Activity {
     }
 
     /**
-     * BRIGHTNESS_AUTO skips the window override and only switches the system mode to auto. Errors
+     * BRIGHTNESS_AUTO clears the window override and switches the system mode to auto. Errors
      * from persisting are dropped.
      */
     public void setBrightness(int brightness, Context context) {
@@ -896,6 +896,10 @@ public class SwitcherActivity extends Activity {
                 lp.screenBrightness = (float) (((double) brightness) / 255.0d);
                 getWindow().setAttributes(lp);
             }
+        } else {
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+            getWindow().setAttributes(lp);
         }
         try {
             if (brightness != BRIGHTNESS_AUTO) {
