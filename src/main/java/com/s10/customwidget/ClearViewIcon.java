@@ -59,6 +59,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
     private ClipDrawable mClipDrawable;
     private ImageView mProgressImageView;
     private ClearProgressTextView mProgressTextView;
+    private float mProgressTextSize;
     private DragLayer mDragLayout;
     private int mDownX, mDownY;
     private int mPoint2ItemLeft, mPoint2ItemTop;
@@ -188,6 +189,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
         mProgressImageView = (ImageView) v.findViewById(R.id.iv_progress);
         mClipDrawable = (ClipDrawable) mProgressImageView.getDrawable();
         mProgressTextView = (ClearProgressTextView) findViewById(R.id.clear_progress);
+        mProgressTextSize = mProgressTextView.getTextSize();
         mLogoIV = (ImageView) findViewById(R.id.plane_logo);
         mLogoIV.setVisibility(View.VISIBLE);
         configImage(context);
@@ -335,8 +337,10 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
             // releases the waiting runnable from its -1 state.
             newProgress = RemainMemorySize / (float) AvailMemorySize;
             // mRunnable is only created when mClipDrawable was non-null in onPreExecute. Without
-            // it no animation runs and no broadcast is sent.
+            // it no animation runs and no broadcast is sent. A step still pending is dropped
+            // first, so only one chain drives the gauge.
             if (mClipDrawable != null && mRunnable != null) {
+                mProgressImageView.removeCallbacks(mRunnable);
                 mProgressImageView.postDelayed(mRunnable, 20);
             }
             CleanupPrefs prefs = CleanupPrefs.getInstance(mContext);
@@ -615,7 +619,10 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
         final long totalSize = MemoryUtils.getTotalMemory();
         final long remainSize = totalSize - MemoryUtils.getUsedMemory(mContext);
         float progress = (float) remainSize / (float) totalSize;
-        usedAngle = getAvailMemory();
+        // A running clean keeps its baseline until remoCopyIV has reported what it freed.
+        if (!isCleaning) {
+            usedAngle = getAvailMemory();
+        }
         mProgressTextView.setProgress(Math.round(progress * 100));
         // 50% or less uses the min image, 51–85% the mid image, and above 85% the full image.
         if (Math.round(progress * 100) <= 50) {
@@ -669,8 +676,8 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
             int heightSpec = MeasureSpec.makeMeasureSpec((int) (mDrawableView.getMeasuredHeight() * mBitmapIconSize / 0.953),
                        MeasureSpec.EXACTLY);
             mProgressTextView.measure(widthSpec, heightSpec);
-            // The theme scale factor is applied to the text size on every measure pass.
-            float textSize = mProgressTextView.getTextSize() * scaleFactor;
+            // The theme scale factor is applied to the layout's text size, so passes don't compound.
+            float textSize = mProgressTextSize * scaleFactor;
             mProgressTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) textSize);
         }
     }
