@@ -89,9 +89,9 @@ public class AdVersionService extends IntentService {
     private static final String PREF_AD_MIX = "ad_mix";
     private static final String PREF_DRAWER_AD_NOT_SHOW_INTERVAL_NUM = "drawer_ad_not_show_interval_num";
 
-    private static final String SERVICE_CFG_URL1 = "http://config.example/cfg/get_new_cfg.php";
-    private static final String SERVICE_CFG_URL2 = "http://203.0.113.10/cfg/get_new_cfg.php";
-    private static final String SERVICE_CFG_URL3 = "http://203.0.113.20/cfg/get_new_cfg.php";
+    private static final String SERVICE_CFG_URL1 = "https://config.example/cfg/get_new_cfg.php";
+    private static final String SERVICE_CFG_URL2 = "https://203.0.113.10/cfg/get_new_cfg.php";
+    private static final String SERVICE_CFG_URL3 = "https://203.0.113.20/cfg/get_new_cfg.php";
     private static final String PREF_G_APPID = "g_appid";
     private String mCfgUrl = "";
     private String mCommonUrl = "";

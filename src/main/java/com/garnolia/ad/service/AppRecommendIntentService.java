@@ -318,7 +318,7 @@ public class AppRecommendIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         DebugLog.trace();
 
-        String sceneId = "http://203.0.113.10:8002/personal/config.php";
+        String sceneId = "https://203.0.113.10:8002/personal/config.php";
         if (TextUtils.isEmpty(sceneId)) {
             return;
         }

@@ -47,7 +47,7 @@ public class InfoCenterConfigService extends IntentService {
 
 		try {
 			int currentVersion = intent.getIntExtra(EXTRA_VERSION, 0);
-			String icConfigUrl = "http://" + icUrl
+			String icConfigUrl = "https://" + icUrl
 					+ "/kklauncher/message_notify/message_config.txt";
 			String content = HttpUtils.request(icConfigUrl, new Bundle());
 			JSONObject json = new JSONObject(content);

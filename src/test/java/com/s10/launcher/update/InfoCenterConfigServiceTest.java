@@ -45,8 +45,8 @@ public class InfoCenterConfigServiceTest {
 
     @Test
     public void configFileAndIconWrittenFromServiceIp() throws IOException {
-        String host = server.url("").substring("http://".length());
-        app.getSharedPreferences("charging_version_name", 0).edit().putString("da_server", host).commit();
+        server.proxyAll();
+        app.getSharedPreferences("charging_version_name", 0).edit().putString("da_server", "info.test").commit();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server.serve("/icon.png", png.toByteArray());

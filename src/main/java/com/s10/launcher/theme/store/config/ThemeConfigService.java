@@ -165,7 +165,7 @@ public class ThemeConfigService extends IntentService {
 			
 			if(TextUtils.isEmpty(themeConfigUrl)){
 				// 使用默认的配置地址
-				themeConfigUrl = "http://themes.example/theme_wallpaper/theme_cfg_cn.zip";
+				themeConfigUrl = "https://themes.example/theme_wallpaper/theme_cfg_cn.zip";
 			}
 			
 			URL url = new URL(themeConfigUrl);
@@ -333,7 +333,7 @@ public class ThemeConfigService extends IntentService {
      	String themeConfigUrl = null;
 		String wallpaperConfigUrl = null;
  		try {
- 			String nativeData = HttpUtils.request("http://config.example/cfg/get_cfg_zip.php", params);
+ 			String nativeData = HttpUtils.request("https://config.example/cfg/get_cfg_zip.php", params);
  			JSONObject root = new JSONObject(nativeData);
  			themeConfigUrl = root.optString("theme_cfg");
  			wallpaperConfigUrl = root.optString("wallpaper_cfg");
@@ -344,7 +344,7 @@ public class ThemeConfigService extends IntentService {
  		}
  		if(TextUtils.isEmpty(themeConfigUrl)) {
  			try {
- 				String nativeData = HttpUtils.request("http://203.0.113.10/cfg/get_cfg_zip.php", params);
+ 				String nativeData = HttpUtils.request("https://203.0.113.10/cfg/get_cfg_zip.php", params);
  				JSONObject root = new JSONObject(nativeData);
  				themeConfigUrl = root.optString("theme_cfg");
  				wallpaperConfigUrl = root.optString("wallpaper_cfg");
@@ -356,7 +356,7 @@ public class ThemeConfigService extends IntentService {
  		}
  		if(TextUtils.isEmpty(themeConfigUrl)) {
  			try {
- 				String nativeData = HttpUtils.request("http://203.0.113.20/cfg/get_cfg_zip.php", params);
+ 				String nativeData = HttpUtils.request("https://203.0.113.20/cfg/get_cfg_zip.php", params);
  				JSONObject root = new JSONObject(nativeData);
  				themeConfigUrl = root.optString("theme_cfg");
  				wallpaperConfigUrl = root.optString("wallpaper_cfg");

@@ -41,7 +41,7 @@ public class WpaperConfigService extends IntentService {
 	private static final String DEFAULT_CONFIG_FILE = "wallpaper_cfg_cn.txt";
 	private static final String FOREIGN_CONFIG_FILE = "wallpaper_cfg_foreign.txt";
 	private static final String DEFAULT_CONFIG_URL = 
-			"http://nati.oss-cn-hangzhou.aliyuncs.com/theme_wallpaper/wallpaper_cfg_cn.zip";
+			"https://nati.oss-cn-hangzhou.aliyuncs.com/theme_wallpaper/wallpaper_cfg_cn.zip";
 	private static final String LAUNCHER_PKGNAME = "com.s10launcher.galaxy.launcher";
 
 	public WpaperConfigService() {
