@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CPUMonitorActivityTest {
@@ -64,5 +67,18 @@ public class CPUMonitorActivityTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(level, clip.getLevel());
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheCountdown() throws Exception {
+        ActivityController<CPUMonitorActivity> controller = Robolectric.buildActivity(CPUMonitorActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.cpu_list);
+        TestApps.idleUntil(() -> list.getAdapter() != null);
+        TextView countdown = controller.get().findViewById(R.id.progressbar_textview);
+        assertEquals("10", countdown.getText().toString());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("10", countdown.getText().toString());
     }
 }
