@@ -3,6 +3,8 @@ package com.s10.customwidget.toolbox.battery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.ClipDrawable;
@@ -19,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CPUMonitorActivityTest {
@@ -55,6 +59,8 @@ public class CPUMonitorActivityTest {
 
     @Test
     public void withNoRunningAppTheEmptyListShowsAndTheAnimationStops() throws Exception {
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(new ArrayList<>());
         CPUMonitorActivity activity = Robolectric.buildActivity(CPUMonitorActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.cpu_list);
         TestApps.idleUntil(() -> list.getAdapter() != null);
