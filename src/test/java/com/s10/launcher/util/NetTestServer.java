@@ -145,7 +145,7 @@ public class NetTestServer {
 
     /** Answers a CONNECT and relays its bytes to the HTTPS server; answers 403 to anything else. */
     private void relay(Socket client) {
-        try (Socket https = new Socket("127.0.0.1", secure.getAddress().getPort())) {
+        try {
             InputStream in = client.getInputStream();
             StringBuilder head = new StringBuilder();
             while (!head.toString().endsWith("\r\n\r\n")) {
@@ -157,9 +157,10 @@ public class NetTestServer {
             client.getOutputStream().write((connect ? "HTTP/1.1 200 Connection established\r\n\r\n"
                     : "HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
             if (!connect) return;
+            Socket https = new Socket("127.0.0.1", secure.getAddress().getPort());
             daemon(() -> pipe(https, client));
             pipe(client, https);
-        } catch (Exception ignored) {
+        } catch (IOException ignored) {
         } finally {
             try {
                 client.close();
