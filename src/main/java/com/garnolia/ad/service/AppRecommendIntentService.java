@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.charging.c.AdIdProvider;
+import com.charging.AdIdProvider;
 
 import com.garnolia.ad.AdManager;
 import com.garnolia.ad.AppConfig;

@@ -2,7 +2,7 @@ package com.cyratra.android.global_components.advertisingid;
 
 import android.content.Context;
 
-import com.charging.c.AdIdProvider;
+import com.charging.AdIdProvider;
 
 public class TBLAdvertisingIdInfo
 {

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.charging.c.AdIdProvider;
+import com.charging.AdIdProvider;
 import com.garnolia.ad.service.MixAdIntentService;
 import com.liblauncher.prefs.PreferenceHelper;
 import com.s10.launcher.theme.store.util.StoreFileUtils;

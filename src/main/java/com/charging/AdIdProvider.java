@@ -1,4 +1,4 @@
-package com.charging.c;
+package com.charging;
 
 import android.content.Context;
 
