@@ -118,7 +118,7 @@ public class AdVersionService extends IntentService {
         int versionCode = 0;
         try {
             PackageManager manager = context.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 1);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             if (info != null) {
                 versionCode = info.versionCode;
             }

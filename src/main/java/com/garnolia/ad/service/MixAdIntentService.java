@@ -36,7 +36,7 @@ public class MixAdIntentService extends IntentService {
     }
 
     public static void startAdServiceIfNeeded(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("mix_ad_pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE);
         // 12 h = 43,200,000 ms. A missing timestamp reads as -1, so the first call always starts
         // the service. The same check runs again in onHandleIntent.
         if (System.currentTimeMillis() - prefs.getLong("last_req_times", -1L) >= 12 * 60 * 60 * 1000L) {
@@ -52,13 +52,13 @@ public class MixAdIntentService extends IntentService {
     }
 
     public static String getAdMixConfig(Context context) {
-        return context.getSharedPreferences("mix_ad_pref", 0).getString("ad_mix", "");
+        return context.getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE).getString("ad_mix", "");
     }
 
 
 
     public static int getShowOutRandomFactor(Context context) {
-        return context.getSharedPreferences("mix_ad_pref", 0).getInt("ad_ourapp_showout_ramdon_factor", 20);
+        return context.getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE).getInt("ad_ourapp_showout_ramdon_factor", 20);
     }
 
     // Users in India and Indonesia only see ads with a configured random chance.
@@ -74,7 +74,7 @@ public class MixAdIntentService extends IntentService {
         }
         // The stored value must be positive, or nextInt throws. With range 3, about one call in
         // three returns true. With the default 1, it always returns true.
-        int range = context.getSharedPreferences("mix_ad_pref", 0).getInt("in_id_ad_show_random_1_5", 1);
+        int range = context.getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE).getInt("in_id_ad_show_random_1_5", 1);
         return new Random().nextInt(range) == 0;
     }
 
@@ -102,12 +102,12 @@ public class MixAdIntentService extends IntentService {
     public static boolean isPackageMatched(Context context) {
         // Values in mix_ad_pref override those in charging_version_name. Returns false unless one
         // of them stores exactly this app's package name.
-        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", 0);
+        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", Context.MODE_PRIVATE);
         String pkgName = "";
         if (prefs.contains("pkg_name")) {
             pkgName = prefs.getString("pkg_name", "");
         }
-        prefs = context.getSharedPreferences("mix_ad_pref", 0);
+        prefs = context.getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE);
         if (prefs.contains("pkg_name")) {
             pkgName = prefs.getString("pkg_name", "");
         }
@@ -120,11 +120,11 @@ public class MixAdIntentService extends IntentService {
      */
     public static int getAdReqMax(Context context) {
         int max = 200;
-        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", 0);
+        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", Context.MODE_PRIVATE);
         if (prefs.contains("ad_req_max")) {
             max = prefs.getInt("ad_req_max", 200);
         }
-        prefs = context.getSharedPreferences("mix_ad_pref", 0);
+        prefs = context.getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE);
         if (prefs.contains("ad_req_max")) {
             max = prefs.getInt("ad_req_max", 200);
         }
@@ -133,11 +133,11 @@ public class MixAdIntentService extends IntentService {
 
     public static int getAdShowMax(Context context) {
         int max = 80;
-        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", 0);
+        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", Context.MODE_PRIVATE);
         if (prefs.contains("ad_show_max")) {
             max = prefs.getInt("ad_show_max", 80);
         }
-        prefs = context.getSharedPreferences("mix_ad_pref", 0);
+        prefs = context.getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE);
         if (prefs.contains("ad_show_max")) {
             max = prefs.getInt("ad_show_max", 80);
         }
@@ -146,11 +146,11 @@ public class MixAdIntentService extends IntentService {
 
     public static int getAdClickMax(Context context) {
         int max = 20;
-        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", 0);
+        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", Context.MODE_PRIVATE);
         if (prefs.contains("ad_click_max")) {
             max = prefs.getInt("ad_click_max", 20);
         }
-        prefs = context.getSharedPreferences("mix_ad_pref", 0);
+        prefs = context.getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE);
         if (prefs.contains("ad_click_max")) {
             max = prefs.getInt("ad_click_max", 20);
         }
@@ -159,12 +159,12 @@ public class MixAdIntentService extends IntentService {
 
     public static boolean isRequestAdAtStartup(Context context) {
         boolean bool2 = true;
-        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", 0);
+        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", Context.MODE_PRIVATE);
         boolean requestAtStartup = bool2;
         if (prefs.contains("request_ad_at_startup_f")) {
             requestAtStartup = prefs.getBoolean("request_ad_at_startup_f", true);
         }
-        prefs = context.getSharedPreferences("mix_ad_pref", 0);
+        prefs = context.getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE);
         if (prefs.contains("request_ad_at_startup_f")) {
             requestAtStartup = prefs.getBoolean("request_ad_at_startup_f", true);
         }
@@ -173,7 +173,7 @@ public class MixAdIntentService extends IntentService {
 
     public static void recordPopupShowTime(Context context) {
         // Read back by shouldShowPopup as the start of the popup interval.
-        context.getSharedPreferences("charging_version_name", 0).edit().putLong("pref_ad_popup_show_time", System.currentTimeMillis()).commit();
+        context.getSharedPreferences("charging_version_name", Context.MODE_PRIVATE).edit().putLong("pref_ad_popup_show_time", System.currentTimeMillis()).commit();
     }
 
     public static boolean shouldShowPopup(Context context) {
@@ -210,8 +210,7 @@ public class MixAdIntentService extends IntentService {
         }
 
         long currentTime = System.currentTimeMillis();
-        // Field 11 is Calendar.HOUR_OF_DAY, 0..23.
-        int dayHour = Calendar.getInstance().get(11);
+        int dayHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         String timeFrame = shortSp.getString("ad_day_time_frame", "9-18");
         if (longSp.contains("ad_day_time_frame")) {
             timeFrame = longSp.getString("ad_day_time_frame", "9-18");
@@ -278,7 +277,7 @@ public class MixAdIntentService extends IntentService {
         if (TextUtils.isEmpty(requestUrl)) {
             return;
         }
-        SharedPreferences prefs = getSharedPreferences("mix_ad_pref", 0);
+        SharedPreferences prefs = getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE);
         long currentTimeMillis = System.currentTimeMillis();
         // Checked again because several queued intents can run back to back.
         if (currentTimeMillis - prefs.getLong("last_req_times", -1L) >= 12 * 60 * 60 * 1000L) {
@@ -290,7 +289,7 @@ public class MixAdIntentService extends IntentService {
                     // and last_req_times is not written.
                     result = new JSONObject(result.replace("~", "_").replace("/", "_")).optString("ad_mix", "");
                     JSONObject json = new JSONObject(result);
-                    SharedPreferences.Editor editor = getSharedPreferences("mix_ad_pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("mix_ad_pref", Context.MODE_PRIVATE).edit();
                     // Turns "_" back into "~". Underscores that were there before the rewrite also
                     // become "~". "/" is not restored.
                     String openGId = json.optString("ad_g_appid", "").replace("_", "~");

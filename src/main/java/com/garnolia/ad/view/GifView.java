@@ -67,7 +67,7 @@ public class GifView extends View {
         // Redraws are requested only while visible. This is what stops the animation loop when
         // hidden. The visibility callbacks restart it.
         if(visible) {
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();
             }else {
                 invalidate();

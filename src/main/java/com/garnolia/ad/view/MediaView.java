@@ -1,6 +1,7 @@
 package com.garnolia.ad.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ public class MediaView extends ConstraintLayout implements
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
         // setOnInfoListener exists only from API 17.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoView.setOnInfoListener(this);
         }
     }
@@ -107,7 +108,7 @@ public class MediaView extends ConstraintLayout implements
                     try {
                         String url = webImage.toURL().toString();
                         webView.setVisibility(VISIBLE);
-                        webView.setBackgroundColor(0xff000000);
+                        webView.setBackgroundColor(Color.BLACK);
                         webView.getBackground().setAlpha(255);
                         WebSettings.LayoutAlgorithm algorithmW = WebSettings.LayoutAlgorithm.SINGLE_COLUMN;
                         webView.getSettings().setLayoutAlgorithm(algorithmW);
