@@ -138,8 +138,7 @@ public class AdVersionService extends IntentService {
 
     public static int getLauncherCreate(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        int launcherCreate = sp.getInt("launcher_oncreate", 0);
-        return launcherCreate;
+        return sp.getInt("launcher_oncreate", 0);
     }
 
     public static long getCurrentVersionInstallTime(Context context) {
@@ -489,20 +488,17 @@ public class AdVersionService extends IntentService {
 
     public static long getLastPushShow(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PUSH_PREF_NAME, Context.MODE_PRIVATE);
-        long time = sp.getLong(PUSH_LAST_SHOW_TIME, -1);
-        return time;
+        return sp.getLong(PUSH_LAST_SHOW_TIME, -1);
     }
 
     public static String getPushSourcePkg(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PUSH_PREF_NAME, Context.MODE_PRIVATE);
-        String pkg = sp.getString(PUSH_SOURCE_PKGNAME, "");
-        return pkg;
+        return sp.getString(PUSH_SOURCE_PKGNAME, "");
     }
 
     public static String getPushTarget(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PUSH_PREF_NAME, Context.MODE_PRIVATE);
-        String target = sp.getString(PUSH_TARGET_LINK, "");
-        return target;
+        return sp.getString(PUSH_TARGET_LINK, "");
     }
 
     public static String[] getPushInfo(Context context) {

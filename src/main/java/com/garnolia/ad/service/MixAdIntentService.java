@@ -158,9 +158,8 @@ public class MixAdIntentService extends IntentService {
     }
 
     public static boolean isRequestAdAtStartup(Context context) {
-        boolean bool2 = true;
+        boolean requestAtStartup = true;
         SharedPreferences prefs = context.getSharedPreferences("charging_version_name", Context.MODE_PRIVATE);
-        boolean requestAtStartup = bool2;
         if (prefs.contains("request_ad_at_startup_f")) {
             requestAtStartup = prefs.getBoolean("request_ad_at_startup_f", true);
         }
@@ -256,9 +255,8 @@ public class MixAdIntentService extends IntentService {
     private static int getVersionCode(Context context) {
         // Only a positive value is cached, so a failed lookup (which leaves 0) is retried on the
         // next call.
-        int i = versionCode;
-        if (i > 0) {
-            return i;
+        if (versionCode > 0) {
+            return versionCode;
         }
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);

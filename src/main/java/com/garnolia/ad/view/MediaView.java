@@ -110,8 +110,7 @@ public class MediaView extends ConstraintLayout implements
                         webView.setVisibility(VISIBLE);
                         webView.setBackgroundColor(Color.BLACK);
                         webView.getBackground().setAlpha(255);
-                        WebSettings.LayoutAlgorithm algorithmW = WebSettings.LayoutAlgorithm.SINGLE_COLUMN;
-                        webView.getSettings().setLayoutAlgorithm(algorithmW);
+                        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                         String htmlData = "<html><body leftmargin=\"0\" topmargin=\"0\" rightmargin=\"0\" bottommargin=\"0\"><div><img style=\"-webkit-user-select: none;margin: auto;cursor: zoom-out;\" src=\"" + url + "\" width=\"100%\" /></div></body></html>";
                         // The file URL doubles as the base URL, so the img source resolves to the
                         // local file. At width 100%, the image spans the view width.
