@@ -122,7 +122,7 @@ public class AdVersionService extends IntentService {
             if (info != null) {
                 versionCode = info.versionCode;
             }
-        } catch (Throwable localNameNotFoundException) {
+        } catch (Throwable t) {
         }
         return versionCode;
     }

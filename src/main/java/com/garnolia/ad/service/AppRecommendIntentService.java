@@ -318,8 +318,8 @@ public class AppRecommendIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         DebugLog.trace();
 
-        String sceneId = "https://203.0.113.10:8002/personal/config.php";
-        if (TextUtils.isEmpty(sceneId)) {
+        String requestUrl = "https://203.0.113.10:8002/personal/config.php";
+        if (TextUtils.isEmpty(requestUrl)) {
             return;
         }
 
@@ -342,7 +342,7 @@ public class AppRecommendIntentService extends IntentService {
             params.putString("gaid", gaid);
 
             String responseData;
-            byte[] bytes = HttpUtils.post(sceneId, params);
+            byte[] bytes = HttpUtils.post(requestUrl, params);
             if (bytes != null) {
                 responseData = ResponseDecoder.decode(bytes);
             } else {
