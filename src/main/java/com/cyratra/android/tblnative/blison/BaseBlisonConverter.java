@@ -112,7 +112,7 @@ public abstract class BaseBlisonConverter
 			Constructor<?> defaultConstructor = null;
 			try
 			{
-				defaultConstructor = (Constructor<?>) calledClass.getDeclaredConstructor();
+				defaultConstructor = calledClass.getDeclaredConstructor();
 			}
 			catch (NoSuchMethodException e)
 			{
