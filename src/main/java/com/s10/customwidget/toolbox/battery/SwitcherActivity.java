@@ -42,7 +42,7 @@ import android.widget.Toast;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.s10.launcher.LauncherFlags;
 import com.s10.launcher.StatusBarHelper;
-import com.s10.launcher.util.g_2;
+import com.s10.launcher.util.SwitchUtils;
 import com.s10launcher.galaxy.launcher.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -413,10 +413,10 @@ public class SwitcherActivity extends Activity {
 
     /**
      * Window brightness uses 0..1, so value / 255 is applied. For example, 128 gives about 0.50.
-     * Only this window is affected, and only when g_2.s() is false.
+     * Only this window is affected, and only when SwitchUtils.skipWindowBrightness() is false.
      */
     public static void setScreenBrightness(int value, Context context) {
-        if (!g_2.s()) {
+        if (!SwitchUtils.skipWindowBrightness()) {
             Activity activity = (Activity) context;
             Window window = activity.getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -456,12 +456,12 @@ public class SwitcherActivity extends Activity {
     /**
      * Returns the result reported by the reflected call. It returns false whenever that call is
      * not made, including when the tethering settings screen is opened instead. Callers treat
-     * false as "state not changed". When enabling, wifi is switched off first through g_2.w.
+     * false as "state not changed". When enabling, wifi is switched off first through SwitchUtils.setWifiEnabled.
      */
     private boolean setWifiHotspot(boolean isOpen) {
         try {
             if (isOpen) {
-                g_2.w(this, false);
+                SwitchUtils.setWifiEnabled(this, false);
             }
             if (!LauncherFlags.ATLEAST_OREO) {
                 if (!LauncherFlags.ATLEAST_NOUGAT_MR1) {
@@ -644,7 +644,7 @@ public class SwitcherActivity extends Activity {
                             if (isOpen && setWifiHotspot(!isOpen)) {
                                 mSwitchers.get(10).isOpen = false;
                             }
-                            g_2.w(SwitcherActivity.this, isOpen);
+                            SwitchUtils.setWifiEnabled(SwitcherActivity.this, isOpen);
                         } catch (Exception ex) {
                         }
                         break;
@@ -891,7 +891,7 @@ public class SwitcherActivity extends Activity {
      */
     public void setBrightness(int brightness, Context context) {
         if (brightness != BRIGHTNESS_AUTO) {
-            if (!g_2.s()) {
+            if (!SwitchUtils.skipWindowBrightness()) {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.screenBrightness = (float) (((double) brightness) / 255.0d);
                 getWindow().setAttributes(lp);

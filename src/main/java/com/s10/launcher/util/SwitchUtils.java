@@ -5,10 +5,10 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-public class g_2 {
+public class SwitchUtils {
 
     /** Switches Wi-Fi on or off. */
-    public static void w(Context context, boolean enabled) {
+    public static void setWifiEnabled(Context context, boolean enabled) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
@@ -20,7 +20,7 @@ public class g_2 {
      * Whether the window brightness override is skipped: on the Xiaomi builds above API 23, whose
      * brightness scale is 0..1000.
      */
-    public static boolean s() {
-        return TextUtils.equals("Xiaomi", Build.BRAND) && Build.VERSION.SDK_INT > 23;
+    public static boolean skipWindowBrightness() {
+        return TextUtils.equals("Xiaomi", Build.BRAND) && Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 }
