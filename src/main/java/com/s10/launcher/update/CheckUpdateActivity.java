@@ -19,7 +19,7 @@ public class CheckUpdateActivity extends Activity {
 
     private final String logTag = "hi_CheckUpdateActivity";
 
-    private ResultReceiver resultReceiver = new CheckUpdateActivity$6(this, new Handler());
+    private ResultReceiver resultReceiver = new CheckResultReceiver(this, new Handler());
     private TextView titleView;
     TextView messageView;
     Button midButton;

@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import com.s10launcher.galaxy.launcher.R;
 
-class CheckUpdateActivity$6 extends ResultReceiver {
+class CheckResultReceiver extends ResultReceiver {
     final CheckUpdateActivity activity;
 
-    CheckUpdateActivity$6(final CheckUpdateActivity activity, Handler handler) {
+    CheckResultReceiver(final CheckUpdateActivity activity, Handler handler) {
         super(handler);
         this.activity = activity;
     }
