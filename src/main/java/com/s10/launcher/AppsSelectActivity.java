@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -119,7 +120,7 @@ public class AppsSelectActivity extends AppCompatActivity {
         // Clearing the window background and making the decor transparent lets whatever is behind
         // the activity show through.
         getWindow().setBackgroundDrawable(null);
-        getWindow().getDecorView().setBackgroundColor(0);
+        getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         Button ok = (Button) findViewById(R.id.button_ok);
         ok.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.s10.wallpaper;
 
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.service.wallpaper.WallpaperService;
 import android.widget.Toast;
@@ -34,8 +35,7 @@ public class TransparentWpaperService extends WallpaperService {
 		super.onCreate();
 		// Runtime permission check; the wallpaper shows the camera preview
 		if (LauncherFlags.ATLEAST_MARSHMALLOW) {
-			// A non-zero result means the permission is not granted.
-			if (checkSelfPermission("android.permission.CAMERA") != 0) {
+			if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, R.string.camera_permission_request_wallpaper_toast, Toast.LENGTH_LONG).show();
 			}
 		}

@@ -117,9 +117,8 @@ public class WallpaperLocalView extends TabView {
         BufferedOutputStream bufferedOutputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            // Flag 2 is Context.CONTEXT_IGNORE_SECURITY. A package that is not installed throws
-            // here and ends as false.
-            Resources resources = this.activity.createPackageContext(themeInfo.packageName, 2).getResources();
+            // A package that is not installed throws here and ends as false.
+            Resources resources = this.activity.createPackageContext(themeInfo.packageName, Context.CONTEXT_IGNORE_SECURITY).getResources();
             int resId = resources.getIdentifier("theme_wallpaper", "string", themeInfo.packageName);
             // getIdentifier returns 0 when no resource of that name exists.
             if (resId <= 0) {
@@ -237,8 +236,8 @@ public class WallpaperLocalView extends TabView {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent recvData) {
-        // Request 1 with RESULT_OK (-1). A null intent returns without calling super.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request 1 with RESULT_OK. A null intent returns without calling super.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             if (recvData == null) {
                 return;
             }

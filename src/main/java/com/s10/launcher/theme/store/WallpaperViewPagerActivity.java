@@ -37,23 +37,19 @@ public class WallpaperViewPagerActivity extends Activity {
             new CropClickListener(this);
     WallpaperPagerAdapter adapter;
 
-    /**
-     * 0 is View.VISIBLE and 8 is View.GONE.
-     */
     final void showWaiting(boolean visible) {
-        this.findViewById(R.id.watting).setVisibility(visible ? 0 : 8);
+        this.findViewById(R.id.watting).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final void showNetworkError() {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, R.string.network_unavailable, 0).show();
+        Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent recvData) {
-        // On RESULT_OK (-1) with order "finish", this passes the same order up with RESULT_OK and
+        // On RESULT_OK with order "finish", this passes the same order up with RESULT_OK and
         // closes. The tab activity forwards it to the local tab, which then finishes as well.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             if (recvData == null) {
                 return;
             }
@@ -61,7 +57,7 @@ public class WallpaperViewPagerActivity extends Activity {
             if (recvData.getStringExtra("order") != null && recvData.getStringExtra("order").equals("finish")) {
                 Intent result = new Intent();
                 result.putExtra("order", "finish");
-                this.setResult(-1, result);
+                this.setResult(RESULT_OK, result);
                 this.finish();
             }
 
@@ -109,7 +105,7 @@ public class WallpaperViewPagerActivity extends Activity {
 
         // When neither mode found a page, a long toast is shown and the pager opens on page 0.
         if (pick == Integer.MAX_VALUE) {
-            Toast.makeText(this, "wallpaper is no found", 1).show();
+            Toast.makeText(this, "wallpaper is no found", Toast.LENGTH_LONG).show();
             pick = 0;
         }
         backButton = (ImageView) findViewById(R.id.back);
