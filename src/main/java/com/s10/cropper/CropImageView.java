@@ -54,18 +54,17 @@ public class CropImageView extends FrameLayout {
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by raw index, so 0 to 4 must follow the styleable's order. The
-        // one-argument constructor skips this and keeps the field defaults.
-        TypedArray ta = context.obtainStyledAttributes(attrs, com.s10.launcher.R.styleable.CropImageView, 0, 0);
+        // The one-argument constructor skips this and keeps the field defaults.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CropImageView, 0, 0);
         try {
             //noinspection ResourceType
-            guidelines = ta.getInteger(3,
+            guidelines = ta.getInteger(R.styleable.CropImageView_guidelines,
                     guidelines);
-            fixAspectRatio = ta.getBoolean(2,
+            fixAspectRatio = ta.getBoolean(R.styleable.CropImageView_fixAspectRatio,
                     fixAspectRatio);
-            aspectRatioX = ta.getInteger(0, aspectRatioX);
-            aspectRatioY = ta.getInteger(1, aspectRatioY);
-            imageResourceId = ta.getResourceId(4, imageResourceId);
+            aspectRatioX = ta.getInteger(R.styleable.CropImageView_aspectRatioX, aspectRatioX);
+            aspectRatioY = ta.getInteger(R.styleable.CropImageView_aspectRatioY, aspectRatioY);
+            imageResourceId = ta.getResourceId(R.styleable.CropImageView_imageResource, imageResourceId);
         } finally {
             ta.recycle();
         }
