@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 final class TransparentWallpaperEngine extends WallpaperService.Engine {
     private final TransparentWpaperService service;
 
-    TransparentWallpaperEngine(TransparentWpaperService service, byte unused) {
+    TransparentWallpaperEngine(TransparentWpaperService service) {
         service.super();
         this.service = service;
     }

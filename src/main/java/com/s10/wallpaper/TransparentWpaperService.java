@@ -43,7 +43,7 @@ public class TransparentWpaperService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        return new TransparentWallpaperEngine(this, (byte) 0);
+        return new TransparentWallpaperEngine(this);
     }
 
 	@Override

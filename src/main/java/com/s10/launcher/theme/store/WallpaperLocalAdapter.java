@@ -20,7 +20,7 @@ final class WallpaperLocalAdapter extends BaseAdapter {
     private final WallpaperLocalView view;
     private List<String> paths = WallpaperStoreHelper.getWallpaperPaths();
 
-    WallpaperLocalAdapter(WallpaperLocalView view, byte unused) {
+    WallpaperLocalAdapter(WallpaperLocalView view) {
         this.view = view;
     }
 

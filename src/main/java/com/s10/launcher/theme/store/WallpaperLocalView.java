@@ -275,7 +275,7 @@ public class WallpaperLocalView extends TabView {
         this.cachedNames = WallpaperStoreHelper.getCachedNames();
         this.colorDrawable = new ColorDrawable(Color.parseColor("#55666666"));
         this.gridView = (GridView) this.findViewById(R.id.photo_grid);
-        this.adapter = new WallpaperLocalAdapter(this, (byte) 0);
+        this.adapter = new WallpaperLocalAdapter(this);
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnItemClickListener(this.itemClickListener);
         this.gridView.setOnItemLongClickListener(this.itemLongClickListener);
