@@ -12,8 +12,7 @@ public class TransparentWpaperService extends WallpaperService {
     private Camera camera;
 
 	final void releaseCamera() {
-		if (camera == null) {
-		} else {
+		if (camera != null) {
 			camera.release();
 			camera = null;
 		}
@@ -23,8 +22,7 @@ public class TransparentWpaperService extends WallpaperService {
 	 * Opens the camera lazily and keeps one shared instance until releaseCamera.
 	 */
 	final Camera getCamera() {
-		if (camera != null) {
-		} else {
+		if (camera == null) {
 			this.camera = Camera.open();
 		}
 		return this.camera;
