@@ -3,7 +3,6 @@ package com.s10.launcher;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.s10launcher.galaxy.launcher.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
@@ -53,8 +51,6 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
         model = launchComponents.getLauncherModel();
         setAlwaysDrawnWithCacheEnabled(false);
 
-        PackageManager manager = context.getPackageManager();
-        new HashMap<>();
         selectedComponents = new LinkedHashSet<ComponentName>();
     }
 
@@ -79,7 +75,6 @@ class SimpleAllAppsView extends PagedView implements View.OnClickListener {
                 }
                 Launcher.prepareAppList(getContext(), subList);
                 boolean isAllApps = (selectionType == -200);
-                Context context = getContext();
                 if (isAllApps) {
                     Launcher.setupAllAppsList(subList);
                 } else {

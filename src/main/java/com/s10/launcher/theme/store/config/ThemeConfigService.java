@@ -271,8 +271,7 @@ public class ThemeConfigService extends IntentService {
 	 }
      
      private static String getThemeDir() {
-     	String dir = StoragePaths.getStorageRoot() + "/.theme/";
-         return dir;
+         return StoragePaths.getStorageRoot() + "/.theme/";
      }
      private static Bitmap downloadIcon(String url, String name) {
      	
