@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * One page of the picker. It places children in a fixed grid of columns x rows cells.
  */
-final class SimpleCellLayout extends android.view.ViewGroup implements com.s10.launcher.CellLayoutContainer {
+final class SimpleCellLayout extends ViewGroup implements CellLayoutContainer {
     private int verticalGap;
     private int cellWidth;
     private int cellHeight;

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.widget.Toast;
 
+import com.liblauncher.prefs.PreferenceHelper;
 import com.s10.launcher.theme.store.util.StoreFileUtils;
 import com.s10.launcher.theme.store.util.WallpaperStoreHelper;
 import com.s10.launcher.util.IoUtils;
@@ -69,7 +70,7 @@ public class WpaperConfigService extends IntentService {
 		if (TextUtils.isEmpty(url)) {
 			final String[] configUrl = ThemeConfigService.fetchConfigUrls(getApplicationContext());
 			url = configUrl[1];
-            com.liblauncher.prefs.PreferenceHelper.getInstance(this).putString("store_pref_file", "theme_cfg_url", configUrl[0])
+            PreferenceHelper.getInstance(this).putString("store_pref_file", "theme_cfg_url", configUrl[0])
                     .putString("store_pref_file", "wallpaper_cfg_url", url).putLong(
                             "store_pref_file", "last_req_service_cfg",
                             System.currentTimeMillis()).commit("store_pref_file");
@@ -110,8 +111,8 @@ public class WpaperConfigService extends IntentService {
 			int version = WallpaperStoreHelper.getConfigVersion(wallpaperConfig);
 			if (currentVersion < version) {
 				// if get new version of wallpaper config, save it.
-				com.liblauncher.prefs.PreferenceHelper.getInstance(this).commitInt(
-						com.liblauncher.prefs.PreferenceHelper.getDefaultPrefsName(this), EXTRA_VERSION, version);
+				PreferenceHelper.getInstance(this).commitInt(
+						PreferenceHelper.getDefaultPrefsName(this), EXTRA_VERSION, version);
 				WallpaperStoreHelper.saveConfig(wallpaperConfig);
 				
 				// download wallpaper preview images.
