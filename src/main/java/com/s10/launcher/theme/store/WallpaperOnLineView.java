@@ -77,7 +77,7 @@ public class WallpaperOnLineView extends TabView implements AdapterView.OnItemCl
      * in place, so an adapter built earlier shows the new entries.
      */
     private void loadThemeList() {
-        String savedData = WallpaperStoreHelper.getSavedPackage(this.context);
+        String savedData = WallpaperStoreHelper.getSavedConfig(this.context);
         if (savedData == null || savedData.length() == 0) {
             return;
         }

@@ -48,7 +48,7 @@ public class WallpaperStoreHelper {
     }
 
     /** The saved config text, or null when none is saved. */
-    public static String getSavedPackage(Context context) {
+    public static String getSavedConfig(Context context) {
         try {
             return new String(Files.readAllBytes(new File(rootDir + CONFIG_FILE).toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {

@@ -72,7 +72,7 @@ public class WpaperConfigServiceTest {
 
         WpaperConfigService.requestWallpaperConfig(app);
         handle(app);
-        assertEquals(config, WallpaperStoreHelper.getSavedPackage(app));
+        assertEquals(config, WallpaperStoreHelper.getSavedConfig(app));
         assertTrue(new File(WallpaperStoreHelper.rootDir + "Cache/sea.png").exists());
         assertEquals("s10_launcher_WALLPAPER_ONLINE_ACTION",
                 shadowOf(app).getBroadcastIntents().get(0).getAction());
@@ -81,6 +81,6 @@ public class WpaperConfigServiceTest {
         zip = zip("{\"config_version\":1,\"wallpapers\":[]}");
         WpaperConfigService.requestWallpaperConfig(app);
         handle(app);
-        assertEquals(config, WallpaperStoreHelper.getSavedPackage(app));
+        assertEquals(config, WallpaperStoreHelper.getSavedConfig(app));
     }
 }
