@@ -2,6 +2,7 @@ package com.s10.launcher.appselect;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -42,8 +43,7 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 		this.cellHeight = res.getDimensionPixelSize(R.dimen.apps_select_cell_height);
 		this.horizontalGap = res.getDimensionPixelSize(R.dimen.apps_select_icon_gap);
 		this.verticalGap = this.horizontalGap;
-		// 2 is Configuration.ORIENTATION_LANDSCAPE.
-		boolean isLandscape = this.getResources().getConfiguration().orientation == 2;
+		boolean isLandscape = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		this.columns = 4;
 		this.rows = isLandscape ? 3 : 4;
 		// Tablets use 7 by 4 in either orientation.
@@ -129,8 +129,7 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 
 		for(int i = 0; i < count; ++i) {
 			View child = this.getChildAt(i);
-			// 8 is View.GONE.
-			if(child.getVisibility() != 8) {
+			if(child.getVisibility() != View.GONE) {
 				LayoutParams lp = (LayoutParams)child.getLayoutParams();
 				int cellLeft = left + lp.cellX;
 				int cellTop = lp.cellY;
@@ -146,16 +145,16 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 		int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
 		int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-		// 0 is UNSPECIFIED, which is rejected below since sizes come from the spec or the grid.
-		if(widthSpecMode != 0 && heightSpecMode != 0) {
+		// UNSPECIFIED is rejected below since sizes come from the spec or the grid.
+		if(widthSpecMode != MeasureSpec.UNSPECIFIED && heightSpecMode != MeasureSpec.UNSPECIFIED) {
 			int paddingLeft = this.getPaddingLeft();
 			int paddingRight = this.getPaddingRight();
 			int paddingTop = this.getPaddingTop();
 			int paddingBottom = this.getPaddingBottom();
 			int measuredWidth;
-			// Integer.MIN_VALUE is AT_MOST: width and height then come from the grid, ignoring the
-			// height spec even if it is exact. Otherwise the spec sizes are used as given.
-			if(widthSpecMode == Integer.MIN_VALUE) {
+			// With AT_MOST, width and height come from the grid, ignoring the height spec even if
+			// it is exact. Otherwise the spec sizes are used as given.
+			if(widthSpecMode == MeasureSpec.AT_MOST) {
 				measuredWidth = paddingLeft + paddingRight + this.cellWidth * this.columns + (this.columns - 1) * this.horizontalGap;
 				int rowCount = this.rows;
 				heightSpecSize = this.cellHeight * rowCount + (paddingTop + paddingBottom) + (rowCount - 1) * this.verticalGap;
@@ -182,9 +181,9 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 				// relies on a prior measure.
 				lp.cellX = this.getPaddingLeft() + (cW + h) * c + lp.leftMargin;
 				lp.cellY = this.getPaddingTop() + (cH + v) * r + lp.topMargin;
-				// 1073741824 is EXACTLY: children get their cell size minus margins.
-				int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(width, 1073741824);
-				int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(lp.height, 1073741824);
+				// Children get exactly their cell size minus margins.
+				int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+				int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
 				child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
 			}
 
@@ -206,7 +205,7 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 	}
 
 	/**
-	 * column and row come from populatePage; cellX, cellY, width and height are rewritten on every
+	 * column and row come from populatePage; cellX, cellY, width and height are set again on every
 	 * measure.
 	 */
 	public static class LayoutParams extends MarginLayoutParams {
@@ -216,11 +215,11 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 		int cellY;
 
 		public LayoutParams() {
-			super(-1, -1);
+			super(MATCH_PARENT, MATCH_PARENT);
 		}
 
 		public LayoutParams(int column, int row) {
-			super(-1, -1);
+			super(MATCH_PARENT, MATCH_PARENT);
 			this.column = column;
 			this.row = row;
 		}
