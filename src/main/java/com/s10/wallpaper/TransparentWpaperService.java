@@ -1,5 +1,6 @@
 package com.s10.wallpaper;
 
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.service.wallpaper.WallpaperService;
 import android.widget.Toast;
@@ -11,8 +12,7 @@ public class TransparentWpaperService extends WallpaperService {
     private Camera camera;
 
 	final void releaseCamera() {
-		if (camera == null) {
-		} else {
+		if (camera != null) {
 			camera.release();
 			camera = null;
 		}
@@ -22,8 +22,7 @@ public class TransparentWpaperService extends WallpaperService {
 	 * Opens the camera lazily and keeps one shared instance until releaseCamera.
 	 */
 	final Camera getCamera() {
-		if (camera != null) {
-		} else {
+		if (camera == null) {
 			this.camera = Camera.open();
 		}
 		return this.camera;
@@ -34,8 +33,7 @@ public class TransparentWpaperService extends WallpaperService {
 		super.onCreate();
 		// Runtime permission check; the wallpaper shows the camera preview
 		if (LauncherFlags.ATLEAST_MARSHMALLOW) {
-			// A non-zero result means the permission is not granted.
-			if (checkSelfPermission("android.permission.CAMERA") != 0) {
+			if (checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, R.string.camera_permission_request_wallpaper_toast, Toast.LENGTH_LONG).show();
 			}
 		}
@@ -43,7 +41,7 @@ public class TransparentWpaperService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        return new TransparentWallpaperEngine(this, (byte) 0);
+        return new TransparentWallpaperEngine(this);
     }
 
 	@Override

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.text.Html;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ public class CheckUpdateActivity extends Activity {
 
     private final String logTag = "hi_CheckUpdateActivity";
 
-    private ResultReceiver resultReceiver = new CheckUpdateActivity$6(this, new Handler());
+    private ResultReceiver resultReceiver = new CheckResultReceiver(this, new Handler());
     private TextView titleView;
     TextView messageView;
     Button midButton;
@@ -31,7 +32,7 @@ public class CheckUpdateActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.check_update_version_activity);
         titleView = (TextView) findViewById(R.id.custom_title);
         messageView = (TextView) findViewById(R.id.message);
