@@ -34,17 +34,15 @@ import androidx.annotation.NonNull;
 import com.s10.launcher.DeviceUtils;
 import com.s10.launcher.DragLayer;
 import com.s10.launcher.Launcher;
+import com.s10.launcher.util.StoragePermissionChecker;
+import com.s10.launcher.util.ThemeDirectories;
+import com.s10.launcher.util.ThemePathHelper;
 import com.s10.launcher.widget.ClearProgressTextView;
 import com.s10launcher.galaxy.launcher.R;
 
 import drag.DragViewPainter;
 
 import dragpainter.DefaultDragViewPainter;
-
-import i4.ThemePathHelper;
-
-import l4.StoragePermissionChecker;
-import l4.ThemeDirectories;
 
 import prefs.CleanupPrefs;
 

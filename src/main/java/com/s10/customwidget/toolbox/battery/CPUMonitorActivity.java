@@ -28,10 +28,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.s10.launcher.StatusBarHelper;
+import com.s10.launcher.util.ProcessHelper;
 import com.s10launcher.galaxy.launcher.R;
 import com.umeng.analytics.MobclickAgent;
-
-import h.d.a.a.ProcessHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

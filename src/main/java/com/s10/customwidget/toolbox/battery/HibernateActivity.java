@@ -33,10 +33,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.s10.launcher.StatusBarHelper;
+import com.s10.launcher.util.ProcessHelper;
 import com.s10launcher.galaxy.launcher.R;
 import com.umeng.analytics.MobclickAgent;
 
-import h.d.a.a.ProcessHelper;
 import com.liblauncher.prefs.PreferenceHelper;
 
 import java.util.ArrayList;

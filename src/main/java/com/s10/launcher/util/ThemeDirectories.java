@@ -1,6 +1,4 @@
-package l4;
-
-import com.s10.launcher.util.StoragePaths;
+package com.s10.launcher.util;
 
 import java.io.File;
 

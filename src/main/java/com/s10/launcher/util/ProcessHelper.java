@@ -1,4 +1,4 @@
-package h.d.a.a;
+package com.s10.launcher.util;
 
 import android.app.ActivityManager;
 import android.content.Context;

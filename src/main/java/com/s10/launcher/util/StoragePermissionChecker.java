@@ -1,4 +1,4 @@
-package l4;
+package com.s10.launcher.util;
 
 import android.Manifest;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package i4;
+package com.s10.launcher.util;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
