@@ -86,37 +86,37 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
                 ThemePathHelper.getPackageName(context)) && !TextUtils.isEmpty(themeName)) {
             String primary = ThemeDirectories.getPrimaryDir();
             String secondary = ThemeDirectories.getSecondaryDir();
-            String path = androidx.browser.browseractions.a_2.b(primary, themeName, "/clearing_progress_min.png");
+            String path = primary + themeName + "/clearing_progress_min.png";
             if (!ThemeDirectories.exists(path)) {
-                path = androidx.browser.browseractions.a_2.b(secondary, themeName, "/clearing_progress_min.png");
+                path = secondary + themeName + "/clearing_progress_min.png";
             }
             if (ThemeDirectories.exists(path)) {
                 mLoadMinDrawable = Drawable.createFromPath(path);
             }
-            path = androidx.browser.browseractions.a_2.b(primary, themeName, "/clearing_progress_mid.png");
+            path = primary + themeName + "/clearing_progress_mid.png";
             if (!ThemeDirectories.exists(path)) {
-                path = androidx.browser.browseractions.a_2.b(secondary, themeName, "/clearing_progress_mid.png");
+                path = secondary + themeName + "/clearing_progress_mid.png";
             }
             if (ThemeDirectories.exists(path)) {
                 mLoadMidDrawable = Drawable.createFromPath(path);
             }
-            path = androidx.browser.browseractions.a_2.b(primary, themeName, "/clearing_progress_full.png");
+            path = primary + themeName + "/clearing_progress_full.png";
             if (!ThemeDirectories.exists(path)) {
-                path = androidx.browser.browseractions.a_2.b(secondary, themeName, "/clearing_progress_full.png");
+                path = secondary + themeName + "/clearing_progress_full.png";
             }
             if (ThemeDirectories.exists(path)) {
                 mLoadMaxDrawable = Drawable.createFromPath(path);
             }
-            path = androidx.browser.browseractions.a_2.b(primary, themeName, "/clearing_launcher.png");
+            path = primary + themeName + "/clearing_launcher.png";
             if (!ThemeDirectories.exists(path)) {
-                path = androidx.browser.browseractions.a_2.b(secondary, themeName, "/clearing_launcher.png");
+                path = secondary + themeName + "/clearing_launcher.png";
             }
             if (ThemeDirectories.exists(path)) {
                 mRocketDrawable = Drawable.createFromPath(path);
             }
-            path = androidx.browser.browseractions.a_2.b(primary, themeName, "/clearing_bg.png");
+            path = primary + themeName + "/clearing_bg.png";
             if (!ThemeDirectories.exists(path)) {
-                path = androidx.browser.browseractions.a_2.b(secondary, themeName, "/clearing_bg.png");
+                path = secondary + themeName + "/clearing_bg.png";
             }
             if (ThemeDirectories.exists(path)) {
                 mLoadBg = Drawable.createFromPath(path);
