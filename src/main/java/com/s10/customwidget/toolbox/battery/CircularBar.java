@@ -48,21 +48,21 @@ public class CircularBar extends View {
         super(context, attrs, defStyle);
           
         //获取自定义属性和默认值  
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, com.s10.launcher.R.styleable.e);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CircularBar);
           
-        centerColor = mTypedArray.getColor(0, Color.WHITE);
-        roundColor = mTypedArray.getColor(2, Color.RED);     //圆环颜色
-        roundProgressColor = mTypedArray.getColor(3, Color.WHITE);   
+        centerColor = mTypedArray.getColor(R.styleable.CircularBar_centerColor, Color.WHITE);
+        roundColor = mTypedArray.getColor(R.styleable.CircularBar_roundColor, Color.RED);     //圆环颜色
+        roundProgressColor = mTypedArray.getColor(R.styleable.CircularBar_roundProgressColor, Color.WHITE);   
         // The fill track colour comes from a resource, not from the XML attributes, so it cannot
         // be set per view.
         fillcolor = this.getResources().getColor(R.color.fill_color);
-        textColor = mTypedArray.getColor(6, Color.GREEN);  
-        textSize = mTypedArray.getDimension(8, 15);
+        textColor = mTypedArray.getColor(R.styleable.CircularBar_textColor, Color.GREEN);  
+        textSize = mTypedArray.getDimension(R.styleable.CircularBar_textSize, 15);
           
-        roundWidth = mTypedArray.getDimension(4, 15);  
-        max = mTypedArray.getInteger(1, 100);  
-        textIsDisplayable = mTypedArray.getBoolean(7, true);  
-        style = mTypedArray.getInt(5, 0);
+        roundWidth = mTypedArray.getDimension(R.styleable.CircularBar_roundWidth, 15);  
+        max = mTypedArray.getInteger(R.styleable.CircularBar_max, 100);  
+        textIsDisplayable = mTypedArray.getBoolean(R.styleable.CircularBar_textIsDisplayable, true);  
+        style = mTypedArray.getInt(R.styleable.CircularBar_style, 0);
         
         mTypedArray.recycle();
     }  
