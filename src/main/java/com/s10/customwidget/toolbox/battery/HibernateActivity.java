@@ -112,11 +112,11 @@ public class HibernateActivity extends Activity {
             actionBar.setTitle(getResources().getString(R.string.battery_hibernate));
         }
         
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			StatusBarHelper.setStatusBarColor(this, R.color.title_color);
 		}
         
-	    if (Build.VERSION.SDK_INT >= 21) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -155,7 +155,7 @@ public class HibernateActivity extends Activity {
                     // hibernation starts only through its "manually" button. Below 16 it is shown
                     // only on first use, and the flag is saved at once rather than after
                     // confirmation.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         new AlertDialog.Builder(HibernateActivity.this)
                         .setTitle(getString(R.string.start_service))
                         .setMessage(getString(R.string.start_service_details))

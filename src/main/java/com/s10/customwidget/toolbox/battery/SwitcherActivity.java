@@ -83,8 +83,8 @@ public class SwitcherActivity extends Activity {
                     // previous values.
                     ConnectivityManager connectivityManager = (ConnectivityManager) context
                             .getSystemService(CONNECTIVITY_SERVICE);
-                    NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(0);
-                    NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(1);
+                    NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                    NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     mSwitchers.get(0).isOpen = wifiNetInfo.isConnectedOrConnecting();
                     isConnectMobile();
                     mAdapter.notifyDataSetChanged();
@@ -300,9 +300,9 @@ public class SwitcherActivity extends Activity {
             time = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
             if (time >= 0 && time <= SCREEN_OFF_10S) {
                 info.screenOffTime = 0;
-            } else if (time > SCREEN_OFF_10S && time <= 30000) {
+            } else if (time > SCREEN_OFF_10S && time <= SCREEN_OFF_30S) {
                 info.screenOffTime = 1;
-            } else if (time > 30000 && time <= SCREEN_OFF_1M) {
+            } else if (time > SCREEN_OFF_30S && time <= SCREEN_OFF_1M) {
                 info.screenOffTime = 2;
             } else if (time > SCREEN_OFF_1M && time <= SCREEN_OFF_5M) {
                 info.screenOffTime = 3;
@@ -364,12 +364,14 @@ public class SwitcherActivity extends Activity {
         int tmpBrightness;
         Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
         if (isAuto) {
-            Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+            Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             return;
         }
-        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         // these Xiaomi builds use a 0..1000 brightness scale
-        if (TextUtils.equals("Xiaomi", Build.BRAND) && Build.VERSION.SDK_INT > 23) {
+        if (TextUtils.equals("Xiaomi", Build.BRAND) && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             // Example: 128 becomes (128 / 255) * 1000 = 501 after truncation.
             tmpBrightness = (int) ((((float) brightness) / 255.0f) * 1000.0f);
         } else {
@@ -430,11 +432,11 @@ public class SwitcherActivity extends Activity {
      * other position, including 5, writes -1 for the infinite setting.
      */
     private void setScreenOffTime(int position) {
-        long time = -1;
+        long time = SCREEN_OFF_INFINITE;
         if (position == 0) {
             time = (long) SCREEN_OFF_10S;
         } else if (position == 1) {
-            time = 30000;
+            time = SCREEN_OFF_30S;
         } else if (position == 2) {
             time = (long) SCREEN_OFF_1M;
         } else if (position == 3) {
@@ -501,19 +503,19 @@ public class SwitcherActivity extends Activity {
     public void getBrightness(Context context) {
         int brightnessMode = 0;
         try {
-            brightnessMode = Settings.System.getInt(getContentResolver(), "screen_brightness_mode");
+            brightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
         int brightness = -1;
-        if (brightnessMode != 1) {
+        if (brightnessMode != Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             try {
-                brightness = Settings.System.getInt(getContentResolver(), "screen_brightness");
+                brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             } catch (Settings.SettingNotFoundException e2) {
                 e2.printStackTrace();
             }
         }
-        if (!(brightness == -1 || !TextUtils.equals("Xiaomi", Build.BRAND) || Build.VERSION.SDK_INT <= 23)) {
+        if (!(brightness == -1 || !TextUtils.equals("Xiaomi", Build.BRAND) || Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)) {
             // Reverses the 0..1000 scale that saveBrightness writes on these builds. For example,
             // a stored 500 gives (500 / 1000) * 255 = 127, which is the middle level.
             brightness = (int) ((((float) brightness) / 1000.0f) * 255.0f);
@@ -532,7 +534,7 @@ public class SwitcherActivity extends Activity {
     }
 
     public void isAutoRotateSetting(Context context) {
-        if (Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation", 0) == 1) {
+        if (Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
             mSwitchers.get(6).isOpen = true;
         } else {
             mSwitchers.get(6).isOpen = false;
@@ -580,10 +582,10 @@ public class SwitcherActivity extends Activity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getString(R.string.battery_swither));
         }
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             StatusBarHelper.setStatusBarColor(this, R.color.title_color);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -671,7 +673,7 @@ public class SwitcherActivity extends Activity {
                         // From API 24 on, changing the ringer mode can require notification policy
                         // access. The user is sent to grant it, and the early return leaves the
                         // row state untouched.
-                        if (Build.VERSION.SDK_INT >= 24 && mNotificationManager != null
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mNotificationManager != null
                                 && !mNotificationManager.isNotificationPolicyAccessGranted()) {
                             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                             startActivity(intent);
@@ -722,8 +724,8 @@ public class SwitcherActivity extends Activity {
                         // The toggle is based on the live setting rather than the row flag, so it
                         // stays correct even if the flag is stale. The flag is then flipped to
                         // match.
-                        int mode = Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0);
-                        Settings.System.putInt(getContentResolver(), "accelerometer_rotation",
+                        int mode = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                        Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
                                 mode == 1 ? 0 : 1);
                         isOpen = !info.isOpen;
                         break;
@@ -848,7 +850,7 @@ public class SwitcherActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -867,7 +869,7 @@ public class SwitcherActivity extends Activity {
         // From API 23 on, writing Settings.System needs the user-granted write-settings
         // permission, so it is requested on every resume until granted. Cancel closes the panel,
         // because most toggles would fail without it.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                     this, R.style.LibTheme_MD_Dialog);
             builder.setTitle(R.string.notice).setMessage(R.string.request_write_setting_permission)
