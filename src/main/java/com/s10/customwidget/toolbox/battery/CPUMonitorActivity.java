@@ -163,7 +163,7 @@ public class CPUMonitorActivity extends Activity {
                     }
                     // Runs off the UI thread because fetching processes and running top can block.
                     // The API level chooses between zero-rate listing and top sampling.
-                    mRunningAppProcessInfos = (ArrayList) ProcessHelper.getRunningAppProcesses(getApplicationContext());
+                    mRunningAppProcessInfos = ProcessHelper.getRunningAppProcesses(getApplicationContext());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         initCpuData();
                     } else {

@@ -391,7 +391,7 @@ public class SwitcherActivity extends Activity {
         }
         // Observers on the brightness URI, such as moonObserver, are told to re-read, which
         // refreshes the row icon.
-        resolver.notifyChange(uri, (ContentObserver) null);
+        resolver.notifyChange(uri, null);
     }
 
     /**
@@ -434,15 +434,15 @@ public class SwitcherActivity extends Activity {
     private void setScreenOffTime(int position) {
         long time = SCREEN_OFF_INFINITE;
         if (position == 0) {
-            time = (long) SCREEN_OFF_10S;
+            time = SCREEN_OFF_10S;
         } else if (position == 1) {
             time = SCREEN_OFF_30S;
         } else if (position == 2) {
-            time = (long) SCREEN_OFF_1M;
+            time = SCREEN_OFF_1M;
         } else if (position == 3) {
-            time = (long) SCREEN_OFF_5M;
+            time = SCREEN_OFF_5M;
         } else if (position == 4) {
-            time = (long) SCREEN_OFF_10M;
+            time = SCREEN_OFF_10M;
         }
         try {
             Settings.System.putLong(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
