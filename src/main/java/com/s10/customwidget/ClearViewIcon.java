@@ -408,8 +408,6 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
                             // The target is reached, so the count-up ends. The rising rocket copy
                             // is started and other widgets are told to refresh.
                             if (stepCount >= targetPercentage) {
-                                final long fromOld = RemainMemorySize;
-                                final long toNew = mOldRemain;
                                 ClearViewIcon.this.sendAnimation();
                                 mContext.sendBroadcast(new Intent(
                                         ACTION_KK_BOOST_CLEAR_UPDATA)
@@ -470,7 +468,6 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
         float maxRelease = currentAngle - usedAngle;
         // The baseline is stored so the next cleaning reports only what it freed itself.
         usedAngle = currentAngle;
-        float angle = currentAngle;
         // The angle gain is turned back into bytes, then shifted by 20 to get MiB. For example, a
         // 36° gain on 4 GiB total is 0.1 × 4294967296 = 429496729 bytes, and >> 20 gives 409 MiB.
         int size = (int) ((maxRelease / 360f) * totalmemory) >> 20;
@@ -485,7 +482,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
             text = getResources().getString(
                     R.string.cleaner_widget_toast_have_nothing_to_release);
         }
-        PopupBoostDialog.startBoost((Activity) mContext, text, angle);
+        PopupBoostDialog.startBoost((Activity) mContext, text, currentAngle);
     }
 
     public AnimationSet mSendAnimationSet;

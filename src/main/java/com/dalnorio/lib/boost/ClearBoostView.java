@@ -198,7 +198,6 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        LoadingCircle view = loadingCircle;
         if (fanView != null) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getIconView().getLayoutParams();
             FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) fanView.getLayoutParams();
@@ -263,7 +262,6 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
         // onPreExecute before the clean.
         float hasCleaned = view.lastSweepAngle - view.sweepAngle;
         view.lastSweepAngle = view.sweepAngle;
-        view.sweepAngle = view.sweepAngle;
         Intent intent = new Intent();
         // The dialog shows the free share, so it gets the angle left over from the used one.
         intent.putExtra("sweepAngle", 360 - view.sweepAngle);

@@ -379,7 +379,6 @@ public class CPUMonitorActivity extends Activity {
          */
         private void initCpuData() {
             for (int i = 0; i < mRunningAppProcessInfos.size(); i++) {
-                ArrayList<ActivityManager.RunningAppProcessInfo> mRunningAppProcessInfos = this.mRunningAppProcessInfos;
                 String[] pkgNameList = mRunningAppProcessInfos.get(i).pkgList;
                 for (int j = 0; j < pkgNameList.length; j++) {
 
