@@ -172,8 +172,8 @@ public class CleanupToolView extends BaseContainer {
                                     // usage saved before the clean minus the usage just measured,
                                     // e.g. 2048 - 1536 = 512 MiB.
                                     float usedMb = lastMemoryInfo >> 20;
-                                    int printText = (int)((remainMemory >> 20) - usedMb);
-                                    Toast toast = printText <= 0 ?
+                                    int releasedMb = (int)((remainMemory >> 20) - usedMb);
+                                    Toast toast = releasedMb <= 0 ?
                                             Toast.makeText(
                                             		context, 
                                             		R.string.cleaner_widget_toast_have_nothing_to_release, 
@@ -182,7 +182,7 @@ public class CleanupToolView extends BaseContainer {
                                             				context, 
                                             				context.getString(
                                             						R.string.cleaner_widget_toast_have_release, 
-                                            						printText), 
+                                            						releasedMb), 
                                             						Toast.LENGTH_SHORT);
                                     toast.show();
                                     // The used amount just measured becomes the baseline that

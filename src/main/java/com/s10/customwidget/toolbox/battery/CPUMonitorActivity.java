@@ -132,15 +132,15 @@ public class CPUMonitorActivity extends Activity {
 
       mCpuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> Adapter, View view, int arg2, long arg3) {
-          AppCpuInfo AppCpuInfo = (AppCpuInfo) Adapter.getItemAtPosition(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+          AppCpuInfo appCpuInfo = (AppCpuInfo) parent.getItemAtPosition(position);
           // Opens the system app-details screen for the tapped package. Any failure to launch it
           // is ignored so the tap cannot crash the screen.
-          Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", AppCpuInfo.pkg, null));
+          Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", appCpuInfo.pkg, null));
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
           try {
             startActivity(intent);
-          } catch (Exception localException1) {
+          } catch (Exception e) {
 
           }
         }
@@ -547,7 +547,7 @@ public class CPUMonitorActivity extends Activity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 try {
                   startActivity(intent);
-                } catch (Exception localException1) {
+                } catch (Exception e) {
 
                 }
               }
