@@ -60,15 +60,15 @@ public class CleanupWidgetView extends LauncherItemView {
 		init(context);
 	}
 
-	private void init(Context paramContext) {
-		mContext = paramContext;
-		LayoutInflater localLayoutInflater = (LayoutInflater) paramContext
+	private void init(Context context) {
+		mContext = context;
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Any failure while inflating or looking up views is swallowed, which can leave the view
 		// fields null; later code checks them for null.
 		try {
 
-			localLayoutInflater.inflate(R.layout.cleaner_widget_sidebar_base,
+			inflater.inflate(R.layout.cleaner_widget_sidebar_base,
 					this);
 
 			final View fastClean = findViewById(R.id.part_fastclean);
@@ -200,9 +200,9 @@ public class CleanupWidgetView extends LauncherItemView {
 					public void run() {
 						if (remainingWarmupSteps > 0) {
 							remainingWarmupSteps--;
-							getOuter().mProgressBar
+							mProgressBar
 									.setProgress(remainingWarmupSteps);
-							getOuter().mProgressBar.postDelayed(
+							mProgressBar.postDelayed(
 									mRunnable, 15);
 							return;
 						}
@@ -215,27 +215,26 @@ public class CleanupWidgetView extends LauncherItemView {
 							// Both values are shifted right by 20, turning bytes into MiB. For
 							// example, 2048 MiB before and 1800 MiB after reports 248 MiB freed.
 							int memoryClean = (int) ((mOldRemain >> 20) - (float) (RemainMemorySize >> 20));
-							Toast temp;
-							Context container = getOuter().mContext;
+							Toast toast;
 
 							// Zero or negative means nothing was freed, or usage grew, so a
 							// different message is shown.
 							if (memoryClean <= 0) {
-								temp = Toast
+								toast = Toast
 										.makeText(
-												container,
+												mContext,
 												R.string.cleaner_widget_toast_have_nothing_to_release,
 												Toast.LENGTH_SHORT);
 							} else {
-								temp = Toast
+								toast = Toast
 										.makeText(
-												container,
+												mContext,
 												mContext.getString(R.string.cleaner_widget_toast_have_release,
 														memoryClean),
 												Toast.LENGTH_SHORT);
 							}
 
-							temp.show();
+							toast.show();
 							// Cleared only here, on the UI thread, so taps stay blocked until the
 							// result is shown.
 							isCleaning = false;
@@ -244,9 +243,9 @@ public class CleanupWidgetView extends LauncherItemView {
 						}
 
 						animatedSteps++;
-						getOuter().mProgressBar
+						mProgressBar
 								.setProgress(animatedSteps);
-						getOuter().mProgressBar.postDelayed(mRunnable, 15);
+						mProgressBar.postDelayed(mRunnable, 15);
 					}
 				};
 				// The first step waits 300 ms, letting the tap settle before the bar starts to
@@ -254,10 +253,6 @@ public class CleanupWidgetView extends LauncherItemView {
 				mProgressBar.postDelayed(mRunnable, 300);
 			}
 			super.onPreExecute();
-		}
-
-		final CleanupWidgetView getOuter() {
-			return CleanupWidgetView.this;
 		}
 	}
 
