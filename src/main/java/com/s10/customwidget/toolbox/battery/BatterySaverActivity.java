@@ -293,7 +293,7 @@ public class BatterySaverActivity extends Activity implements View.OnClickListen
         @Override
         public void run() {
             // A level of 0 makes mBatteryProgress 100. That case sets the bar directly, which also
-            // keeps line 268 from dividing by zero.
+            // keeps the division below from dividing by zero.
             if (mBatteryProgress == 100) {
                 mBattery.setProgress(100 - mBatteryProgress);
             } else {
