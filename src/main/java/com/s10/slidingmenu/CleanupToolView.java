@@ -95,13 +95,10 @@ public class CleanupToolView extends BaseContainer {
         protected Integer doInBackground(Integer... params) {
             MemoryUtils.cleanMemory(context);
             allMemoryInfo = MemoryUtils.getTotalMemory();
-            // Total minus available is the used amount, although it is stored in lastMemoryInfo
-            // and shown through freeText.
+            // Total minus available is the used amount.
             lastMemoryInfo = allMemoryInfo - MemoryUtils.getAvailableMemory(context);
-            freeText = SizeFormatter.formatSize(lastMemoryInfo);
-            // usedText actually holds the available amount; the two texts are crossed again in
-            // onPostExecute, so each label ends up matching its string.
-            usedText = SizeFormatter.formatSize(MemoryUtils.getAvailableMemory(context));
+            usedText = SizeFormatter.formatSize(lastMemoryInfo);
+            freeText = SizeFormatter.formatSize(MemoryUtils.getAvailableMemory(context));
             return 0;
         }
 
@@ -109,11 +106,11 @@ public class CleanupToolView extends BaseContainer {
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             if (usedMemView != null) {
-                usedMemView.setText(context.getString(R.string.cleaner_widget_memory_used, freeText));
+                usedMemView.setText(context.getString(R.string.cleaner_widget_memory_used, usedText));
             }
 
             if (freeMemView != null) {
-                freeMemView.setText(context.getString(R.string.cleaner_widget_memory_free, usedText));
+                freeMemView.setText(context.getString(R.string.cleaner_widget_memory_free, freeText));
             }
             // Used share of total memory, 0 to 1; a total of zero gives NaN or infinity here.
             progress = lastMemoryInfo / (float) allMemoryInfo;

@@ -121,17 +121,16 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
             // Requests a collection in this process before memory is measured.
             System.gc();
             long totalMemSize = MemoryUtils.getTotalMemory();
-            long freeMemSize = totalMemSize - MemoryUtils.getAvailableMemory(getContext());
-            long usedMemSize = MemoryUtils.getAvailableMemory(getContext());
+            long usedMemSize = totalMemSize - MemoryUtils.getAvailableMemory(getContext());
+            long availMemSize = MemoryUtils.getAvailableMemory(getContext());
             totalMemory = MemoryUtils.getTotalMemory();
             // 360 times the used share; finishBoost turns it into the free share for the dialog.
-            sweepAngle = (totalMemory - usedMemSize) / (float) totalMemory * 360;
+            sweepAngle = (totalMemory - availMemSize) / (float) totalMemory * 360;
             CleanupPrefs preferences = CleanupPrefs.getInstance(getContext());
-            // freeMemSize is really total minus available, i.e. the used amount, and it is stored
-            // under the same keys as the sidebar cleaner.
-            preferences.putProgress(freeMemSize / (float) totalMemSize);
+            // The used amount is stored under the same keys as the sidebar cleaner.
+            preferences.putProgress(usedMemSize / (float) totalMemSize);
             preferences.putLong("cleanup_widget_pref", 
-            		"RemainMemorySize", freeMemSize);
+            		"RemainMemorySize", usedMemSize);
             preferences.commit("cleanup_widget_pref");
             return 0;
         }
@@ -156,17 +155,17 @@ public class ClearBoostView extends ShortcutStyleWidgetView {
     public final float computeSweepAngle() {
         // Gives 360 times (total - available) / total; this also updates the totalMemory field.
         totalMemory = MemoryUtils.getTotalMemory();
-        long usedSize = MemoryUtils.getAvailableMemory(getContext());
-        return (float) (totalMemory - usedSize) / totalMemory * 360;
+        long availSize = MemoryUtils.getAvailableMemory(getContext());
+        return (float) (totalMemory - availSize) / totalMemory * 360;
     }
 
     public final void refreshMemory() {
         long totalMemory = MemoryUtils.getTotalMemory();
-        long freeMemSize = totalMemory - MemoryUtils.getAvailableMemory(getContext());
+        long usedMemSize = totalMemory - MemoryUtils.getAvailableMemory(getContext());
         CleanupPrefs preferences = CleanupPrefs.getInstance(getContext());
-        preferences.putProgress(freeMemSize / (float) totalMemory);
+        preferences.putProgress(usedMemSize / (float) totalMemory);
         preferences.putLong("cleanup_widget_pref", 
-        		"RemainMemorySize", freeMemSize);
+        		"RemainMemorySize", usedMemSize);
         preferences.commit("cleanup_widget_pref");
         sweepAngle = computeSweepAngle();
         if (loadingCircle != null) {
