@@ -121,20 +121,20 @@ public class CleanupWidgetView extends LauncherItemView {
 		long mOldRemain;
 
 		String AvailMemory = "";
-		String RemainMemory = "";
-		long AvailMemorySize = 0;
-		long RemainMemorySize = 0;
+		String UsedMemory = "";
+		long TotalMemorySize = 0;
+		long UsedMemorySize = 0;
 		float newProgress;
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			MemoryUtils.cleanMemory(mContext);
-			AvailMemorySize = MemoryUtils.getTotalMemory();
+			TotalMemorySize = MemoryUtils.getTotalMemory();
 			// Used memory is total minus available, in bytes.
-			RemainMemorySize = AvailMemorySize
+			UsedMemorySize = TotalMemorySize
 					- MemoryUtils.getAvailableMemory(mContext);
 
-			RemainMemory = SizeFormatter.formatSize(RemainMemorySize);
+			UsedMemory = SizeFormatter.formatSize(UsedMemorySize);
 			AvailMemory = SizeFormatter.formatSize(MemoryUtils
 					.getAvailableMemory(mContext));
 
@@ -148,7 +148,7 @@ public class CleanupWidgetView extends LauncherItemView {
 
 			if (mUsedRam != null) {
 				mUsedRam.setText(mContext.getString(
-						R.string.cleaner_widget_memory_used, RemainMemory));
+						R.string.cleaner_widget_memory_used, UsedMemory));
 			}
 
 			if (mLastRam != null) {
@@ -158,7 +158,7 @@ public class CleanupWidgetView extends LauncherItemView {
 
 			// Setting this ends the runnable's wait on the -1 sentinel. For example, 3 GiB used of
 			// 4 GiB gives 0.75, which becomes 75 steps.
-			newProgress = (float) RemainMemorySize / (float) AvailMemorySize;
+			newProgress = (float) UsedMemorySize / (float) TotalMemorySize;
 
 			if (mProgressBar != null && mRunnable != null) {
 				// Restarts the animation in case it already stopped while waiting for newProgress;
@@ -171,7 +171,7 @@ public class CleanupWidgetView extends LauncherItemView {
 					.getInstance(mContext);
 			config.putProgress(newProgress);
 			config.putLong(FILE_PREF, KEY_REMAIN_MEMORY_SIZE,
-					RemainMemorySize);
+					UsedMemorySize);
 			config.commit(FILE_PREF);
 		}
 
@@ -214,7 +214,7 @@ public class CleanupWidgetView extends LauncherItemView {
 						if (animatedSteps >= newPerProgress) {
 							// Both values are shifted right by 20, turning bytes into MiB. For
 							// example, 2048 MiB before and 1800 MiB after reports 248 MiB freed.
-							int memoryClean = (int) ((mOldRemain >> 20) - (float) (RemainMemorySize >> 20));
+							int memoryClean = (int) ((mOldRemain >> 20) - (float) (UsedMemorySize >> 20));
 							Toast toast;
 
 							// Zero or negative means nothing was freed, or usage grew, so a

@@ -311,7 +311,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
     class CleanTask extends AsyncTask<Integer, Integer, Integer> {
         String AvailMemory = "";
         String RemainMemory = "";
-        long AvailMemorySize = 0;
+        long TotalMemorySize = 0;
         long RemainMemorySize = 0;
         float mProgress;
         Runnable mRunnable;
@@ -323,8 +323,8 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
         @Override
         protected Integer doInBackground(Integer... params) {
             MemoryUtils.cleanMemory(mContext);
-            AvailMemorySize = MemoryUtils.getTotalMemory();
-            RemainMemorySize = AvailMemorySize - MemoryUtils.getUsedMemory(mContext);
+            TotalMemorySize = MemoryUtils.getTotalMemory();
+            RemainMemorySize = TotalMemorySize - MemoryUtils.getUsedMemory(mContext);
             return 0;
         }
 
@@ -333,7 +333,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
             super.onPostExecute(result);
             // The fraction of total memory still free after cleaning, from 0 to 1. It also
             // releases the waiting runnable from its -1 state.
-            newProgress = RemainMemorySize / (float) AvailMemorySize;
+            newProgress = RemainMemorySize / (float) TotalMemorySize;
             // mRunnable is only created when mClipDrawable was non-null in onPreExecute. Without
             // it no animation runs and no broadcast is sent. A step still pending is dropped
             // first, so only one chain drives the gauge.
