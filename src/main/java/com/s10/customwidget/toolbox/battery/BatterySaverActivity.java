@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -189,7 +190,7 @@ public class BatterySaverActivity extends Activity implements View.OnClickListen
         // BATTERY_CHANGED is sticky, so the receiver gets the current state as soon as it is
         // registered. This registration is paired with unregisterReceiver in onDestroy.
         registerReceiver(mBatteryR,
-                new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // This is the free share of memory in percent, with a float division so it is not
         // truncated to 0. 1000000 free of 4000000 kB gives 25.
@@ -228,7 +229,7 @@ public class BatterySaverActivity extends Activity implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing "level" extra is read as 0.
-            final int levelBattery = intent.getIntExtra("level", 0);
+            final int levelBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             // Only the first broadcast plays the count-up animation. Later updates jump to the new
             // level after one second.
             if (first) {
