@@ -34,17 +34,15 @@ import androidx.annotation.NonNull;
 import com.s10.launcher.DeviceUtils;
 import com.s10.launcher.DragLayer;
 import com.s10.launcher.Launcher;
+import com.s10.launcher.util.StoragePermissionChecker;
+import com.s10.launcher.util.ThemeDirectories;
+import com.s10.launcher.util.ThemePathHelper;
 import com.s10.launcher.widget.ClearProgressTextView;
 import com.s10launcher.galaxy.launcher.R;
 
 import drag.DragViewPainter;
 
 import dragpainter.DefaultDragViewPainter;
-
-import i4.ThemePathHelper;
-
-import l4.StoragePermissionChecker;
-import l4.ThemeDirectories;
 
 import prefs.CleanupPrefs;
 
@@ -88,37 +86,37 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
                 ThemePathHelper.getPackageName(context)) && !TextUtils.isEmpty(themeName)) {
             String primary = ThemeDirectories.getPrimaryDir();
             String secondary = ThemeDirectories.getSecondaryDir();
-            String path = androidx.browser.browseractions.a_2.b(primary, themeName, "/clearing_progress_min.png");
+            String path = primary + themeName + "/clearing_progress_min.png";
             if (!ThemeDirectories.exists(path)) {
-                path = androidx.browser.browseractions.a_2.b(secondary, themeName, "/clearing_progress_min.png");
+                path = secondary + themeName + "/clearing_progress_min.png";
             }
             if (ThemeDirectories.exists(path)) {
                 mLoadMinDrawable = Drawable.createFromPath(path);
             }
-            path = androidx.browser.browseractions.a_2.b(primary, themeName, "/clearing_progress_mid.png");
+            path = primary + themeName + "/clearing_progress_mid.png";
             if (!ThemeDirectories.exists(path)) {
-                path = androidx.browser.browseractions.a_2.b(secondary, themeName, "/clearing_progress_mid.png");
+                path = secondary + themeName + "/clearing_progress_mid.png";
             }
             if (ThemeDirectories.exists(path)) {
                 mLoadMidDrawable = Drawable.createFromPath(path);
             }
-            path = androidx.browser.browseractions.a_2.b(primary, themeName, "/clearing_progress_full.png");
+            path = primary + themeName + "/clearing_progress_full.png";
             if (!ThemeDirectories.exists(path)) {
-                path = androidx.browser.browseractions.a_2.b(secondary, themeName, "/clearing_progress_full.png");
+                path = secondary + themeName + "/clearing_progress_full.png";
             }
             if (ThemeDirectories.exists(path)) {
                 mLoadMaxDrawable = Drawable.createFromPath(path);
             }
-            path = androidx.browser.browseractions.a_2.b(primary, themeName, "/clearing_launcher.png");
+            path = primary + themeName + "/clearing_launcher.png";
             if (!ThemeDirectories.exists(path)) {
-                path = androidx.browser.browseractions.a_2.b(secondary, themeName, "/clearing_launcher.png");
+                path = secondary + themeName + "/clearing_launcher.png";
             }
             if (ThemeDirectories.exists(path)) {
                 mRocketDrawable = Drawable.createFromPath(path);
             }
-            path = androidx.browser.browseractions.a_2.b(primary, themeName, "/clearing_bg.png");
+            path = primary + themeName + "/clearing_bg.png";
             if (!ThemeDirectories.exists(path)) {
-                path = androidx.browser.browseractions.a_2.b(secondary, themeName, "/clearing_bg.png");
+                path = secondary + themeName + "/clearing_bg.png";
             }
             if (ThemeDirectories.exists(path)) {
                 mLoadBg = Drawable.createFromPath(path);
@@ -313,7 +311,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
     class CleanTask extends AsyncTask<Integer, Integer, Integer> {
         String AvailMemory = "";
         String RemainMemory = "";
-        long AvailMemorySize = 0;
+        long TotalMemorySize = 0;
         long RemainMemorySize = 0;
         float mProgress;
         Runnable mRunnable;
@@ -325,8 +323,8 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
         @Override
         protected Integer doInBackground(Integer... params) {
             MemoryUtils.cleanMemory(mContext);
-            AvailMemorySize = MemoryUtils.getTotalMemory();
-            RemainMemorySize = AvailMemorySize - MemoryUtils.getUsedMemory(mContext);
+            TotalMemorySize = MemoryUtils.getTotalMemory();
+            RemainMemorySize = TotalMemorySize - MemoryUtils.getUsedMemory(mContext);
             return 0;
         }
 
@@ -335,7 +333,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
             super.onPostExecute(result);
             // The fraction of total memory still free after cleaning, from 0 to 1. It also
             // releases the waiting runnable from its -1 state.
-            newProgress = RemainMemorySize / (float) AvailMemorySize;
+            newProgress = RemainMemorySize / (float) TotalMemorySize;
             // mRunnable is only created when mClipDrawable was non-null in onPreExecute. Without
             // it no animation runs and no broadcast is sent. A step still pending is dropped
             // first, so only one chain drives the gauge.
@@ -410,8 +408,6 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
                             // The target is reached, so the count-up ends. The rising rocket copy
                             // is started and other widgets are told to refresh.
                             if (stepCount >= targetPercentage) {
-                                final long fromOld = RemainMemorySize;
-                                final long toNew = mOldRemain;
                                 ClearViewIcon.this.sendAnimation();
                                 mContext.sendBroadcast(new Intent(
                                         ACTION_KK_BOOST_CLEAR_UPDATA)
@@ -472,7 +468,6 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
         float maxRelease = currentAngle - usedAngle;
         // The baseline is stored so the next cleaning reports only what it freed itself.
         usedAngle = currentAngle;
-        float angle = currentAngle;
         // The angle gain is turned back into bytes, then shifted by 20 to get MiB. For example, a
         // 36° gain on 4 GiB total is 0.1 × 4294967296 = 429496729 bytes, and >> 20 gives 409 MiB.
         int size = (int) ((maxRelease / 360f) * totalmemory) >> 20;
@@ -487,7 +482,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
             text = getResources().getString(
                     R.string.cleaner_widget_toast_have_nothing_to_release);
         }
-        PopupBoostDialog.startBoost((Activity) mContext, text, angle);
+        PopupBoostDialog.startBoost((Activity) mContext, text, currentAngle);
     }
 
     public AnimationSet mSendAnimationSet;

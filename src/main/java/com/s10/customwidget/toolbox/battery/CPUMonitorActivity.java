@@ -28,10 +28,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.s10.launcher.StatusBarHelper;
+import com.s10.launcher.util.ProcessHelper;
 import com.s10launcher.galaxy.launcher.R;
 import com.umeng.analytics.MobclickAgent;
-
-import h.d.a.a.ProcessHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -133,15 +132,15 @@ public class CPUMonitorActivity extends Activity {
 
       mCpuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> Adapter, View view, int arg2, long arg3) {
-          AppCpuInfo AppCpuInfo = (AppCpuInfo) Adapter.getItemAtPosition(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+          AppCpuInfo appCpuInfo = (AppCpuInfo) parent.getItemAtPosition(position);
           // Opens the system app-details screen for the tapped package. Any failure to launch it
           // is ignored so the tap cannot crash the screen.
-          Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", AppCpuInfo.pkg, null));
+          Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", appCpuInfo.pkg, null));
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
           try {
             startActivity(intent);
-          } catch (Exception localException1) {
+          } catch (Exception e) {
 
           }
         }
@@ -164,8 +163,8 @@ public class CPUMonitorActivity extends Activity {
                     }
                     // Runs off the UI thread because fetching processes and running top can block.
                     // The API level chooses between zero-rate listing and top sampling.
-                    mRunningAppProcessInfos = (ArrayList) ProcessHelper.getRunningAppProcesses(getApplicationContext());
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    mRunningAppProcessInfos = ProcessHelper.getRunningAppProcesses(getApplicationContext());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         initCpuData();
                     } else {
                         getCpuRate();
@@ -380,7 +379,6 @@ public class CPUMonitorActivity extends Activity {
          */
         private void initCpuData() {
             for (int i = 0; i < mRunningAppProcessInfos.size(); i++) {
-                ArrayList<ActivityManager.RunningAppProcessInfo> mRunningAppProcessInfos = this.mRunningAppProcessInfos;
                 String[] pkgNameList = mRunningAppProcessInfos.get(i).pkgList;
                 for (int j = 0; j < pkgNameList.length; j++) {
 
@@ -549,7 +547,7 @@ public class CPUMonitorActivity extends Activity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 try {
                   startActivity(intent);
-                } catch (Exception localException1) {
+                } catch (Exception e) {
 
                 }
               }
