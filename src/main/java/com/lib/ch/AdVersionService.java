@@ -263,7 +263,7 @@ public class AdVersionService extends IntentService {
         SharedPreferences sp = context.getSharedPreferences(PREF_SHARED_NAME, Context.MODE_PRIVATE);
         String servicePpkgName = sp.getString(PREF_PKG_NAME, "");
         String launcherPkg = context.getPackageName();
-        return TextUtils.equals(servicePpkgName, launcherPkg) ? true : false;
+        return TextUtils.equals(servicePpkgName, launcherPkg);
     }
 
     public static boolean isSendAdStatistic(Context context) {
@@ -478,7 +478,7 @@ public class AdVersionService extends IntentService {
     public static boolean isPushEveryday(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PUSH_PREF_NAME, Context.MODE_PRIVATE);
         String type = sp.getString(PUSH_EVERYDAY_ONETIME, "onetime");
-        return TextUtils.equals(type, "everyday") ? true : false;
+        return TextUtils.equals(type, "everyday");
     }
 
     public static void setLastPushShow(Context context, long time) {

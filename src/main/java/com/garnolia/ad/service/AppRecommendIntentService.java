@@ -152,13 +152,6 @@ public class AppRecommendIntentService extends IntentService {
             }
 
             //存储开始
-            new StringBuilder()
-                    .append("cacheResource: ")
-                    .append(file.getPath())
-                    .append(" ")
-                    .append(uri)
-                    .toString();
-
             HttpURLConnection connection = null;
             InputStream in = null;
             // 未取得长度时保持-1
@@ -349,7 +342,6 @@ public class AppRecommendIntentService extends IntentService {
                 responseData = null;
             }
 
-            "onHandleIntent: ".concat(String.valueOf(responseData));
             DebugLog.trace();
             if (!TextUtils.isEmpty(responseData) && !TextUtils.equals("[]", responseData)) {
                 preferences.edit().putLong("last_req_times", requestTimeStamp).putString("recommend_data", responseData).commit();

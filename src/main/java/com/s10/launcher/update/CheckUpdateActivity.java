@@ -73,7 +73,6 @@ public class CheckUpdateActivity extends Activity {
             }
         }
 
-        intent.getBooleanExtra("use_cache", false);
         CheckUpdateService.requestCheck(this, resultReceiver);
     }
 
