@@ -11,7 +11,7 @@ target=$PWD/target
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 
 res_args=(-S src/main/res)
-packages=com.s10.launcher:com.garnolia.ad
+packages=com.garnolia.ad
 for file in "$target"/aars/*.aar; do
     aar=${file%.aar}
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
