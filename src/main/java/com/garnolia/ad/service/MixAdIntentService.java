@@ -178,18 +178,17 @@ public class MixAdIntentService extends IntentService {
     public static boolean shouldShowPopup(Context context) {
         float newUserMin = 1.0F;
         float intervalMin = 1.0F;
-        // chargingSp opens the same file as shortSp. Keys present in mix_ad_pref (longSp) override
-        // it.
-        SharedPreferences shortSp = context.getSharedPreferences("charging_version_name", Context.MODE_MULTI_PROCESS);
-        SharedPreferences longSp = context.getSharedPreferences("mix_ad_pref", Context.MODE_MULTI_PROCESS);
-        SharedPreferences chargingSp = context.getSharedPreferences("charging_version_name", Context.MODE_MULTI_PROCESS);
+        // Keys present in mix_ad_pref (mixPrefs) override those in charging_version_name.
+        SharedPreferences chargingPrefs = context.getSharedPreferences("charging_version_name", Context.MODE_MULTI_PROCESS);
+        SharedPreferences mixPrefs = context.getSharedPreferences("mix_ad_pref", Context.MODE_MULTI_PROCESS);
+        SharedPreferences prefs = context.getSharedPreferences("charging_version_name", Context.MODE_MULTI_PROCESS);
 
-        if (chargingSp.contains("ad_show_for_new_user_min")) {
-            newUserMin = chargingSp.getFloat("ad_show_for_new_user_min", 1.0F);
+        if (prefs.contains("ad_show_for_new_user_min")) {
+            newUserMin = prefs.getFloat("ad_show_for_new_user_min", 1.0F);
         }
-        chargingSp = context.getSharedPreferences("mix_ad_pref", Context.MODE_MULTI_PROCESS);
-        if (chargingSp.contains("ad_show_for_new_user_min")) {
-            newUserMin = chargingSp.getFloat("ad_show_for_new_user_min", 1.0F);
+        prefs = context.getSharedPreferences("mix_ad_pref", Context.MODE_MULTI_PROCESS);
+        if (prefs.contains("ad_show_for_new_user_min")) {
+            newUserMin = prefs.getFloat("ad_show_for_new_user_min", 1.0F);
         }
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         // The first call stores the version and "now" as the install time. This blocks popups for
@@ -210,9 +209,9 @@ public class MixAdIntentService extends IntentService {
 
         long currentTime = System.currentTimeMillis();
         int dayHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        String timeFrame = shortSp.getString("ad_day_time_frame", "9-18");
-        if (longSp.contains("ad_day_time_frame")) {
-            timeFrame = longSp.getString("ad_day_time_frame", "9-18");
+        String timeFrame = chargingPrefs.getString("ad_day_time_frame", "9-18");
+        if (mixPrefs.contains("ad_day_time_frame")) {
+            timeFrame = mixPrefs.getString("ad_day_time_frame", "9-18");
         }
 
         // A frame without "-" throws when times[1] is read, and the catch keeps the defaults. If
@@ -228,9 +227,9 @@ public class MixAdIntentService extends IntentService {
         // Outside the day time frame a separate (night) popup interval applies.
         if (dayHour + 1 > startHour && dayHour < endHour) {
             try {
-                float interval = shortSp.getFloat("ad_all_popup_interval_min", 1.0F);
-                if (longSp.contains("ad_all_popup_interval_min")) {
-                    interval = longSp.getFloat("ad_all_popup_interval_min", 1.0F);
+                float interval = chargingPrefs.getFloat("ad_all_popup_interval_min", 1.0F);
+                if (mixPrefs.contains("ad_all_popup_interval_min")) {
+                    interval = mixPrefs.getFloat("ad_all_popup_interval_min", 1.0F);
                 }
                 intervalMin = interval;
             } catch (Exception e) {
@@ -239,9 +238,9 @@ public class MixAdIntentService extends IntentService {
             // 0.2 min = 12,000 ms.
             intervalMin = 0.2F;
             try {
-                float interval = shortSp.getFloat("ad_all_popup_nigh_interval_min", 0.2F);
-                if (longSp.contains("ad_all_popup_nigh_interval_min")) {
-                    interval = longSp.getFloat("ad_all_popup_nigh_interval_min", 0.2F);
+                float interval = chargingPrefs.getFloat("ad_all_popup_nigh_interval_min", 0.2F);
+                if (mixPrefs.contains("ad_all_popup_nigh_interval_min")) {
+                    interval = mixPrefs.getFloat("ad_all_popup_nigh_interval_min", 0.2F);
                 }
                 intervalMin = interval;
             } catch (Exception e) {
@@ -249,7 +248,7 @@ public class MixAdIntentService extends IntentService {
         }
         // The interval is in minutes. A popup that was never shown has time -1, so it always
         // passes.
-        return !(currentTime - shortSp.getLong("pref_ad_popup_show_time", -1L) < intervalMin * 60.0F * 1000.0F);
+        return !(currentTime - chargingPrefs.getLong("pref_ad_popup_show_time", -1L) < intervalMin * 60.0F * 1000.0F);
     }
 
     private static int getVersionCode(Context context) {
