@@ -185,8 +185,8 @@ public class AdVersionService extends IntentService {
         SharedPreferences sp = context.getSharedPreferences(PREF_SHARED_NAME, Context.MODE_MULTI_PROCESS);
         float mins = sp.getFloat(PREF_AD_SHOW_FOR_NEW_USER_MIN, 1.0f);
         AdVersionService.getDefaultVersion(context);
-        long version = AdVersionService.getCurrentVersionInstallTime(context);
-        if (System.currentTimeMillis() - version > mins * 60 * 1000f) {
+        long installTime = AdVersionService.getCurrentVersionInstallTime(context);
+        if (System.currentTimeMillis() - installTime > mins * 60 * 1000f) {
             return true;
         }
         return false;
