@@ -311,7 +311,7 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
 
 		@Override
 		public String toString() {
-			return androidx.constraintlayout.solver.a_2.f(new StringBuilder("(").append(column).append(", "), row, ")");
+			return new StringBuilder("(").append(column).append(", ").append(row).append(")").toString();
 		}
 	}
 }

@@ -237,7 +237,7 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 			StringBuilder builder = (new StringBuilder("(")).append(this.column).append(", ");
 			int row = this.row;
 			String suffix = ")";
-			return androidx.constraintlayout.solver.a_2.f(builder,  row, suffix);
+			return builder.append(row).append(suffix).toString();
 		}
 	}
 }
