@@ -126,8 +126,8 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
 	public void populatePage(int pageIndex) {
 		removeAllViewsInLayout();
 
-		final int _rows = columns * rows;
-		int start = pageIndex * _rows;
+		final int cellCount = columns * rows;
+		int start = pageIndex * cellCount;
 
 		ArrayList<AppInfo> items = appsView.items;
 		if(items == null){
@@ -135,7 +135,7 @@ final class SimpleHideCellLayout extends ViewGroup implements CellContainer {
 			((HideAppsShowActivity) appsView.activity).refresh();
 			items = appsView.items;
 		}
-		int max = Math.min(start + _rows, items.size());
+		int max = Math.min(start + cellCount, items.size());
 		AppIconView icon;
 		for (int i = start; i < max; i++) {
 			AppInfo item = items.get(i);

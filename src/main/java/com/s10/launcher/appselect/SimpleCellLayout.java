@@ -65,12 +65,12 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 
 	public final void populatePage(int pageIndex) {
 		this.removeAllViewsInLayout();
-		int _rows = this.columns * this.rows;
-		int start = pageIndex * _rows;
+		int cellCount = this.columns * this.rows;
+		int start = pageIndex * cellCount;
 		List<AppInfo> items = this.appsView.items;
 		Set<ComponentName> selected = this.appsView.selected;
 		// A page holds columns * rows items; a start past the end leaves the page empty.
-		int max = Math.min(start + _rows, items.size());
+		int max = Math.min(start + cellCount, items.size());
 		CheckableAppView icon;
 
 		for(int i = start; i < max; ++i) {
