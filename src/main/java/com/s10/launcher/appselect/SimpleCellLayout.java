@@ -74,7 +74,7 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 		CheckableAppView icon;
 
 		for(int i = start; i < max; ++i) {
-			AppInfo item = (AppInfo)items.get(i);
+			AppInfo item = items.get(i);
 			Context context = this.getContext();
 			icon = new CheckableAppView(context);
 
@@ -103,17 +103,17 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 	}
 
 	@Override
-	protected final boolean checkLayoutParams(android.view.ViewGroup.LayoutParams params) {
+	protected final boolean checkLayoutParams(ViewGroup.LayoutParams params) {
 		return params instanceof LayoutParams;
 	}
 
 	@Override
-	public final android.view.ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+	public final ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
 		return new LayoutParams(this.getContext(), attrs);
 	}
 
 	@Override
-	protected final android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams params) {
+	protected final ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams params) {
 		return new LayoutParams(params);
 	}
 
@@ -228,7 +228,7 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 			super(context, attrs);
 		}
 
-		public LayoutParams(android.view.ViewGroup.LayoutParams source) {
+		public LayoutParams(ViewGroup.LayoutParams source) {
 			super(source);
 		}
 
