@@ -237,7 +237,7 @@ public class ThemeInstalledView extends TabView implements AdapterView.OnItemCli
         }
         String configVersion = null;
         try {
-            configVersion = ThemeConfigService.readConfigVersion();
+            configVersion = ThemeConfigService.readCachedConfig();
         } catch (Exception e) {
         }
         // Store themes come from the cached config and are listed only when a folder named after

@@ -82,7 +82,7 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
     private void fetchThemes() {
         String configVersion = null;
         try {
-            configVersion = ThemeConfigService.readConfigVersion();
+            configVersion = ThemeConfigService.readCachedConfig();
         } catch (Exception e) {
         }
         if (configVersion == null) {

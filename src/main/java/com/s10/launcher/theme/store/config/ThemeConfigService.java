@@ -49,7 +49,7 @@ public class ThemeConfigService extends IntentService {
 		super("ThemeConfigService");
 	}
 
-	public static String readConfigVersion() throws IOException {
+	public static String readCachedConfig() throws IOException {
 		String path = getConfigFilePath();
         File readfile = new File(path);
         BufferedReader bw = null;

@@ -82,7 +82,7 @@ public class ThemeConfigServiceTest {
         assertTrue(server.requests.get(0), server.requests.get(0).startsWith("GET config.example /cfg/get_cfg_zip.php?"));
         SharedPreferences store = app.getSharedPreferences("store_pref_file", 0);
         assertEquals(server.url("/wp.zip"), store.getString("wallpaper_cfg_url", ""));
-        assertEquals(config, ThemeConfigService.readConfigVersion());
+        assertEquals(config, ThemeConfigService.readCachedConfig());
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("extra_theme_version", 0));
         assertTrue(ThemeConfigService.isThemeNew(app));
         assertTrue(new File(StoragePaths.getStorageRoot() + "/.theme/icon/com.t.one").length() > 0);
@@ -103,7 +103,7 @@ public class ThemeConfigServiceTest {
         runService();
 
         assertEquals(1, server.requests.size());
-        assertEquals("old", ThemeConfigService.readConfigVersion());
+        assertEquals("old", ThemeConfigService.readCachedConfig());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("extra_theme_version", 0));
     }
 
