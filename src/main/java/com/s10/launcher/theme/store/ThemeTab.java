@@ -1,6 +1,7 @@
 package com.s10.launcher.theme.store;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +23,7 @@ public class ThemeTab extends LinearLayout {
         TextView tab = new TextView(getContext());
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
-        tab.setTextColor(0xFFFFFFFF);
+        tab.setTextColor(Color.WHITE);
         tab.setBackgroundResource(R.drawable.play_wallpaper_tab_bg);
         tab.setOnClickListener(listener);
         addView(tab, index, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
