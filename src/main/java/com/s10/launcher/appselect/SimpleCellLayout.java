@@ -234,10 +234,7 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 
 		@Override
 		public final String toString() {
-			StringBuilder builder = (new StringBuilder("(")).append(this.column).append(", ");
-			int row = this.row;
-			String suffix = ")";
-			return builder.append(row).append(suffix).toString();
+			return new StringBuilder("(").append(this.column).append(", ").append(this.row).append(")").toString();
 		}
 	}
 }
