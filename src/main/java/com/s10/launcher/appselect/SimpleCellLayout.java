@@ -65,16 +65,16 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 
 	public final void populatePage(int pageIndex) {
 		this.removeAllViewsInLayout();
-		int _rows = this.columns * this.rows;
-		int start = pageIndex * _rows;
+		int cellCount = this.columns * this.rows;
+		int start = pageIndex * cellCount;
 		List<AppInfo> items = this.appsView.items;
 		Set<ComponentName> selected = this.appsView.selected;
 		// A page holds columns * rows items; a start past the end leaves the page empty.
-		int max = Math.min(start + _rows, items.size());
+		int max = Math.min(start + cellCount, items.size());
 		CheckableAppView icon;
 
 		for(int i = start; i < max; ++i) {
-			AppInfo item = (AppInfo)items.get(i);
+			AppInfo item = items.get(i);
 			Context context = this.getContext();
 			icon = new CheckableAppView(context);
 
@@ -103,17 +103,17 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 	}
 
 	@Override
-	protected final boolean checkLayoutParams(android.view.ViewGroup.LayoutParams params) {
+	protected final boolean checkLayoutParams(ViewGroup.LayoutParams params) {
 		return params instanceof LayoutParams;
 	}
 
 	@Override
-	public final android.view.ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+	public final ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
 		return new LayoutParams(this.getContext(), attrs);
 	}
 
 	@Override
-	protected final android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams params) {
+	protected final ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams params) {
 		return new LayoutParams(params);
 	}
 
@@ -228,16 +228,13 @@ public final class SimpleCellLayout extends ViewGroup implements CellContainer {
 			super(context, attrs);
 		}
 
-		public LayoutParams(android.view.ViewGroup.LayoutParams source) {
+		public LayoutParams(ViewGroup.LayoutParams source) {
 			super(source);
 		}
 
 		@Override
 		public final String toString() {
-			StringBuilder builder = (new StringBuilder("(")).append(this.column).append(", ");
-			int row = this.row;
-			String suffix = ")";
-			return androidx.constraintlayout.solver.a_2.f(builder,  row, suffix);
+			return new StringBuilder("(").append(this.column).append(", ").append(this.row).append(")").toString();
 		}
 	}
 }
