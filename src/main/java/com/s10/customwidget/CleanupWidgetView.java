@@ -268,12 +268,12 @@ public class CleanupWidgetView extends LauncherItemView {
 		long totalMemory = MemoryUtils.getTotalMemory();
 		long remainMemory = totalMemory
 				- MemoryUtils.getAvailableMemory(mContext);
-		String totalUserMemory = SizeFormatter.formatSize(remainMemory);
+		String usedUserMemory = SizeFormatter.formatSize(remainMemory);
 		String remainUserMemory = SizeFormatter
 				.formatSize(MemoryUtils.getAvailableMemory(mContext));
 		if (mUsedRam != null) {
 			mUsedRam.setText(mContext.getString(
-					R.string.cleaner_widget_memory_used, totalUserMemory));
+					R.string.cleaner_widget_memory_used, usedUserMemory));
 		}
 		if (mLastRam != null) {
 			mLastRam.setText(mContext.getString(
