@@ -449,7 +449,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
     }
 
     float totalmemory = 0;
-    float usedAngle = 0.0f;
+    float lastAvailAngle = 0.0f;
 
     public float getAvailMemory() {
         totalmemory = MemoryUtils.getTotalMemory();
@@ -465,9 +465,9 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
         }
         ClearViewIcon.setCleaningState(false);
         float currentAngle = getAvailMemory();
-        float maxRelease = currentAngle - usedAngle;
+        float maxRelease = currentAngle - lastAvailAngle;
         // The baseline is stored so the next cleaning reports only what it freed itself.
-        usedAngle = currentAngle;
+        lastAvailAngle = currentAngle;
         // The angle gain is turned back into bytes, then shifted by 20 to get MiB. For example, a
         // 36° gain on 4 GiB total is 0.1 × 4294967296 = 429496729 bytes, and >> 20 gives 409 MiB.
         int size = (int) ((maxRelease / 360f) * totalmemory) >> 20;
@@ -616,7 +616,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
         float progress = (float) remainSize / (float) totalSize;
         // A running clean keeps its baseline until remoCopyIV has reported what it freed.
         if (!isCleaning) {
-            usedAngle = getAvailMemory();
+            lastAvailAngle = getAvailMemory();
         }
         mProgressTextView.setProgress(Math.round(progress * 100));
         // 50% or less uses the min image, 51–85% the mid image, and above 85% the full image.
