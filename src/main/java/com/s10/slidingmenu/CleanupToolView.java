@@ -86,18 +86,18 @@ public class CleanupToolView extends BaseContainer {
     final class MemoryCleanTask extends AsyncTask<Integer, Integer, Integer> {
         String usedText = "";
         String freeText = "";
-        long allMemoryInfo = 0;
-        long lastMemoryInfo = 0;
+        long totalMemory = 0;
+        long usedMemory = 0;
         int displayedProgress;
         int animStep;
         
         @Override
         protected Integer doInBackground(Integer... params) {
             MemoryUtils.cleanMemory(context);
-            allMemoryInfo = MemoryUtils.getTotalMemory();
+            totalMemory = MemoryUtils.getTotalMemory();
             // Total minus available is the used amount.
-            lastMemoryInfo = allMemoryInfo - MemoryUtils.getAvailableMemory(context);
-            usedText = SizeFormatter.formatSize(lastMemoryInfo);
+            usedMemory = totalMemory - MemoryUtils.getAvailableMemory(context);
+            usedText = SizeFormatter.formatSize(usedMemory);
             freeText = SizeFormatter.formatSize(MemoryUtils.getAvailableMemory(context));
             return 0;
         }
@@ -113,7 +113,7 @@ public class CleanupToolView extends BaseContainer {
                 freeMemView.setText(context.getString(R.string.cleaner_widget_memory_free, freeText));
             }
             // Used share of total memory, 0 to 1; a total of zero gives NaN or infinity here.
-            progress = lastMemoryInfo / (float) allMemoryInfo;
+            progress = usedMemory / (float) totalMemory;
             targetProgress = progress;
             if (progressBar != null && progressRunnable != null) {
                 // Restarts the animation runnable; if the countdown had already stopped because no
@@ -125,7 +125,7 @@ public class CleanupToolView extends BaseContainer {
             CleanupPrefs preferences = CleanupPrefs.getInstance(context);
             preferences.putProgress(progress);
             preferences.putLong("cleanup_widget_pref", 
-            		"RemainMemorySize", lastMemoryInfo);
+            		"RemainMemorySize", usedMemory);
             preferences.commit("cleanup_widget_pref");
         }
 
@@ -168,7 +168,7 @@ public class CleanupToolView extends BaseContainer {
                                     // Shifting by 20 turns bytes into MiB; the freed amount is the
                                     // usage saved before the clean minus the usage just measured,
                                     // e.g. 2048 - 1536 = 512 MiB.
-                                    float usedMb = lastMemoryInfo >> 20;
+                                    float usedMb = usedMemory >> 20;
                                     int releasedMb = (int)((remainMemory >> 20) - usedMb);
                                     Toast toast = releasedMb <= 0 ?
                                             Toast.makeText(
@@ -184,7 +184,7 @@ public class CleanupToolView extends BaseContainer {
                                     toast.show();
                                     // The used amount just measured becomes the baseline that
                                     // the next clean compares against.
-                                    remainMemory = lastMemoryInfo;
+                                    remainMemory = usedMemory;
                                     // Taps start a new clean only once the result is shown.
                                     cleaning = false;
                                     progressBar.removeCallbacks(this);
