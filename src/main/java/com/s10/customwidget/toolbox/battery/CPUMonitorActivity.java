@@ -517,7 +517,7 @@ public class CPUMonitorActivity extends Activity {
             TextView cpuRate = (TextView) convertView.findViewById(R.id.app_rate);
             // From API N the rates all come from initCpuData and are zero, so the rate column is
             // hidden.
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               cpuRate.setVisibility(View.GONE);
             }
             String appName = appCpuInfo.appName;

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -439,7 +440,7 @@ public class HibernateActivity extends Activity {
     class mHandler extends Handler {
 
         @Override
-        public void handleMessage( android.os.Message msg ) {
+        public void handleMessage( Message msg ) {
             // The worker thread may finish after the activity closes. Without this check the
             // adapter would be attached to a finishing activity.
             if (isFinishing()) {
@@ -505,7 +506,7 @@ public class HibernateActivity extends Activity {
                 }
                 // The message is sent even if getData threw, so the progress bar always hides,
                 // possibly over a partial list.
-                android.os.Message msg = mHandler.obtainMessage();
+                Message msg = mHandler.obtainMessage();
                 msg.what = STATE_FINISH;
                 mHandler.sendMessage(msg);
             }
