@@ -78,9 +78,8 @@ public class SwitcherActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
                 try {
-                    // getNetworkInfo(0) and (1) are the mobile and wifi network types. Any
-                    // failure, such as wifi info being null, is swallowed, and the rows keep their
-                    // previous values.
+                    // Any failure, such as wifi info being null, is swallowed, and the rows keep
+                    // their previous values.
                     ConnectivityManager connectivityManager = (ConnectivityManager) context
                             .getSystemService(CONNECTIVITY_SERVICE);
                     NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
