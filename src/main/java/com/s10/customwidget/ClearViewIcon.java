@@ -262,7 +262,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
      * This only re-measures the view. The stored layout params stay unchanged. Large screens get
      * 10% extra.
      */
-    private void setLayoutParams(View view, float scaleFactor) {
+    private void measureScaled(View view, float scaleFactor) {
         if (DeviceUtils.isLargeScreen(this.getContext())) {
             scaleFactor *= 1.1f;
         }
@@ -662,7 +662,7 @@ public class ClearViewIcon extends ShortcutStyleWidgetView {
             mProgressImageView.measure(widthSpec, heightSpec);
         }
         if (mLogoIV != null) {
-            setLayoutParams(mLogoIV, scaleFactor);
+            measureScaled(mLogoIV, scaleFactor);
         }
         if (mProgressTextView != null) {
             int widthSpec = MeasureSpec.makeMeasureSpec((int) (mDrawableView
